@@ -85,10 +85,10 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 								"com.mivorio.dev86290.app252127.extra."
 										+ "ERROR_MESSAGE");
 							if (errorMessage != null && errorMessage.length() > 0) {
-								// The downloader's message goes out in the FILE extra of the ERROR
-								// broadcast. Without a message, a plain ERROR with an empty FILE
-								// is sent.
-								this.service.broadcastFileError(errorMessage);
+								// The downloader's message goes out with the uri in the FILE extra
+								// of the ERROR broadcast. Without a message, a plain ERROR with an
+								// empty FILE is sent.
+								this.service.broadcastErrorMessage(uri, errorMessage);
 							} else {
 								this.service.broadcastError();
 							}

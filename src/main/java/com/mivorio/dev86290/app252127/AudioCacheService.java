@@ -162,7 +162,7 @@ public class AudioCacheService extends Service implements CacheStore {
 				}
 			}
 
-			if (ConnectivityChecker.isAvailable()) {
+			if (ConnectivityChecker.isConnected()) {
 				// The entry is marked QUEUED before the downloader starts. FileDownloaderReceiver
 				// acts only on entries that isPending accepts.
 				this.cache2.putState(uri, CacheStatus.QUEUED);
@@ -421,7 +421,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		if (this.cache2 != null) {
 			if (uri != null) {
 				if (uri.length() > 0) {
-					if (ConnectivityChecker.isAvailable()) {
+					if (ConnectivityChecker.isConnected()) {
 						if (this.cache2.containsKey(uri)) {
 							String path = this.cache2.getPath(uri);
 							if (path != null) {
@@ -476,6 +476,7 @@ public class AudioCacheService extends Service implements CacheStore {
 
 	@Override
 	public void onCreate() {
+		ConnectivityChecker.init(this);
 		// Also replaces the shared EMPTY map, so a listener is never attached to it.
 		if (this.cache2 == null || this.cache2 == AudioCacheMap.EMPTY) {
 			this.cache2 = new AudioCacheMap();

@@ -19,7 +19,7 @@ final class AudioErrorListener implements StreamTitleListener {
 		// The first argument is used unless it is empty or "unspecified" in any case. A success
 		// leaves retryCount unchanged.
 		if (url != null && !"".equals(url) && !"unspecified".equalsIgnoreCase(url)) {
-			if (service.currentItem == null || !url.equals(service.currentItem.getName())) {
+			if (service.currentItem == null || !url.equals(service.currentItem.getTitle())) {
 				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
 				builder.name = url;
 				service.currentItem = builder.build();
@@ -30,7 +30,7 @@ final class AudioErrorListener implements StreamTitleListener {
 		} else {
 			// The second argument only updates the name; the call still counts as a retry.
 			if (alsoUrl != null && !"".equals(alsoUrl) && !"unspecified".equalsIgnoreCase(alsoUrl)
-					&& (service.currentItem == null || !alsoUrl.equals(service.currentItem.getName()))) {
+					&& (service.currentItem == null || !alsoUrl.equals(service.currentItem.getTitle()))) {
 				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
 				builder.name = alsoUrl;
 				service.currentItem = builder.build();

@@ -16,6 +16,9 @@ public final class AudioItemBuilder {
     String album = "";
     String artwork = "";
     int duration = 0;
+    String description = "";
+    String date = "";
+    PlaylistFormat streamType = PlaylistFormat.URI;
 
     public AudioItemBuilder() {
     }
@@ -32,6 +35,9 @@ public final class AudioItemBuilder {
         album = audio.album;
         artwork = audio.artwork;
         duration = audio.duration;
+        description = audio.description;
+        date = audio.date;
+        streamType = audio.streamType;
     }
 
     public AudioItem build() {

@@ -30,7 +30,7 @@ final class AudioServiceConnection implements ServiceConnection {
             if (p != null && p.size() != 0) {
                 if (podcast.playlist.matches(p)) {
                     podcast.playlist = p;
-                    podcast.audioService.preparePlaylist();
+                    podcast.audioService.prepareSession();
                     podcast.audioService.setSingleMode(Podcast4514.isSingleMode());
 
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
@@ -39,7 +39,7 @@ final class AudioServiceConnection implements ServiceConnection {
             } else {
                 // A null or empty service playlist is given ours.
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.preparePlaylist();
+                podcast.audioService.prepareSession();
                 podcast.audioService.setSingleMode(Podcast4514.isSingleMode());
             }
 

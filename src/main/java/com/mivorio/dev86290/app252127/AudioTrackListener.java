@@ -16,7 +16,7 @@ final class AudioTrackListener implements StreamInfoListener {
 
         final String title;
 		if (info != null && info != StreamInfo.empty()) {
-			String streamTitle = info.getTitle();
+			String streamTitle = info.getStreamTitle();
             // A missing or empty title stops the current playback request, just as empty info
             // does.
             if (streamTitle == null || "".equals(streamTitle)) {
@@ -28,7 +28,7 @@ final class AudioTrackListener implements StreamInfoListener {
 
 				// The notification and broadcast happen only when the title differs from the
 				// current name.
-				if (service.currentItem == null || !title.equals(service.currentItem.getName())) {
+				if (service.currentItem == null || !title.equals(service.currentItem.getTitle())) {
                     AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                     builder.name = title;
                     service.currentItem = builder.build();

@@ -2,9 +2,9 @@ package com.mivorio.dev86290.app252127;
 
 final class CacheListenerReceiverAdapter implements CacheListener {
 
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-    CacheListenerReceiverAdapter(AudioCacheService.AudioCacheLoaderReceiver audioCacheLoaderReceiver) {
+    CacheListenerReceiverAdapter(AudioCacheService$AudioCacheLoaderReceiver audioCacheLoaderReceiver) {
         receiver = audioCacheLoaderReceiver;
     }
 

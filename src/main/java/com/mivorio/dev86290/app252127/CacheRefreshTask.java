@@ -49,7 +49,7 @@ final class CacheRefreshTask extends AsyncTask {
             if (podcast.audioService != null) {
 
                 // This means the service holds this same playlist, not that audio is sounding.
-                playing = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+                playing = podcast.playlist.matches(podcast.audioService.getPlaylist());
 
                 AudioItem playingTrack;
 
@@ -75,7 +75,7 @@ final class CacheRefreshTask extends AsyncTask {
                     key = item.getUri();
                     currentTrack = item.isSameAs(playingTrack);
 
-                    if (podcast.audioCacheService.contains(key)) {
+                    if (podcast.audioCacheService.containsKey(key)) {
                         CacheItem ci = podcast.audioCacheService.getItem(key);
 
                         // A downloaded entry is dropped when external storage is unavailable or
@@ -85,14 +85,14 @@ final class CacheRefreshTask extends AsyncTask {
 
                             if (!externalStorageAvailable) {
                                 remove = true;
-                            } else if (!podcast.cacheItemExists(key)) {
+                            } else if (!podcast.isDownloaded(key)) {
                                 remove = true;
                             }
 
                             if (remove) {
                                 // ci was fetched before removal, so the status checks below still
                                 // read from it.
-                                podcast.audioCacheService.remove(key, false);
+                                podcast.audioCacheService.deleteItem(key);
                                 dirty = true;
                             }
                         }
@@ -105,12 +105,12 @@ final class CacheRefreshTask extends AsyncTask {
                             // Queues the download again for queued items that can be downloaded
                             if (item.isDownloadable()) {
                                 if (!item.getSource().isLocal()) {
-                                    podcast.audioCacheService.queueDownload(item.getUri(), false, false);
+                                    podcast.audioCacheService.downloadItem(item.getUri(), false, false);
                                 }
                             }
                         } else if ((cs == CacheStatus.PLAYING || cs == CacheStatus.STREAMING) && (!playing || !currentTrack)) {
                             // Items marked as playing that are not the current track are marked stopped
-                            podcast.audioCacheService.setStatus(key, CacheStatus.STOPPED);
+                            podcast.audioCacheService.putState(key, CacheStatus.STOPPED);
                             dirty = true;
                         }
                     }
@@ -119,14 +119,14 @@ final class CacheRefreshTask extends AsyncTask {
                     if (playing && currentTrack) {
                         if (podcast.audioService.isPlaying()) {
                             if (podcast.audioService.isStreaming()) {
-                                podcast.audioCacheService.setStatus(key, CacheStatus.STREAMING);
+                                podcast.audioCacheService.putState(key, CacheStatus.STREAMING);
                                 dirty = true;
                             } else {
-                                podcast.audioCacheService.setStatus(key, CacheStatus.PLAYING);
+                                podcast.audioCacheService.putState(key, CacheStatus.PLAYING);
                                 dirty = true;
                             }
                         } else if (podcast.audioService.isPaused()) {
-                            podcast.audioCacheService.setStatus(key, CacheStatus.PAUSED);
+                            podcast.audioCacheService.putState(key, CacheStatus.PAUSED);
                             dirty = true;
                         }
                     }
@@ -149,20 +149,20 @@ final class CacheRefreshTask extends AsyncTask {
 
                     key = item.getUri();
 
-                    if (podcast.audioCacheService.contains(key)) {
+                    if (podcast.audioCacheService.containsKey(key)) {
                         CacheItem ci = podcast.audioCacheService.getItem(key);
                         boolean remove = false;
 
                         if (ci.isDownloaded()) {
                             if (!externalStorageAvailable) {
                                 remove = true;
-                            } else if (!podcast.cacheItemExists(key)) {
+                            } else if (!podcast.isDownloaded(key)) {
                                 remove = true;
                             }
                         }
 
                         if (remove) {
-                            podcast.audioCacheService.remove(key, false);
+                            podcast.audioCacheService.deleteItem(key);
                             dirty = true;
                         }
                     }

@@ -24,13 +24,13 @@ final class CacheServiceConnection implements ServiceConnection {
         podcast.audioCacheService.setCacheFile("Podcast4514_cache.dat");
 
         // Single mode is forced on only when the audio service holds this same playlist.
-        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist())) {
             podcast.audioService.setSingleMode(true);
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheProvider(podcast.audioCacheService);
+            adapter.setCache(podcast.audioCacheService);
         }
 
         // Runs whether or not an adapter exists.
@@ -44,6 +44,6 @@ final class CacheServiceConnection implements ServiceConnection {
         podcast.audioCacheBound = false;
         podcast.cancelCacheRefreshTask();
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
-        if (adapter != null) adapter.setCacheProvider(null);
+        if (adapter != null) adapter.setCache(null);
     }
 }

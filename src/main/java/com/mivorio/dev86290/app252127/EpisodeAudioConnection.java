@@ -34,18 +34,18 @@ final class EpisodeAudioConnection implements ServiceConnection {
 	                    episode.playlist = p;
 	                } else {
 	                	// Only replaces the audio service playlist if it is not playing
-	                	PlaybackState s = p.getState();
+	                	PlaybackState s = p.getPlaybackState();
 	                	// Preparing, playing or paused sessions are kept. Any other state lets
 	                	// ours replace the service playlist.
 	                	if (s != PlaybackState.Preparing && s != PlaybackState.Playing && s != PlaybackState.Paused) {
 	                		episode.audioService.setPlaylist(episode.playlist);
-	                		episode.audioService.preparePlaylist();
+	                		episode.audioService.prepareSession();
 	                	}
 	                }
 	            } else {
                     // A null or empty service playlist is given ours.
                     episode.audioService.setPlaylist(episode.playlist);
-	            	episode.audioService.preparePlaylist();
+	            	episode.audioService.prepareSession();
 	            }
 	            
 	            episode.invalidateOptionsMenu();
@@ -55,7 +55,7 @@ final class EpisodeAudioConnection implements ServiceConnection {
                     
                 	// The progress runnable does not repost while paused, so returning to the
                 	// screen needs an explicit restart to show the position.
-                	if (episode.audioService.state == PlaybackState.Paused) {
+                	if (episode.audioService.playerState == PlaybackState.Paused) {
 	                	// Restore progress updater if coming back into view
 	                	AudioItem item = episode.playlist.getCurrentItem();
 	                	if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
@@ -71,14 +71,14 @@ final class EpisodeAudioConnection implements ServiceConnection {
 	        	// the podcast session playing
 	        	
 	        	Playlist p = episode.audioService.getPlaylist();
-	            // Adopted only in player state 2, and only if the playlist's activity class equals
+	            // Adopted only for player type 2, and only if the playlist's activity class equals
 	            // this class or its name appears in this class name.
-	            if (p != null && p.size() > 0 && episode.audioService.getPlayerState() == 2) {
+	            if (p != null && p.size() > 0 && episode.audioService.getPlayerType() == 2) {
 			        String format = episode.getClass().getName();
 			        if (format.equals(p.getActivityClass()) || format.contains(p.getName())) {
 	        			episode.playlist = p;
 	                	// Forces the audio item to be reloaded and the UI elements populated
-	                	episode.loadAndUpdateMetadata(episode.playlist.getCurrentIndex());
+	                	episode.showTrack(episode.playlist.getCurrentIndex());
 			        }
 	            }        	
 	        }

@@ -32,7 +32,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
                     
                     if (episode.audioService != null) {
                         // Unless this track is the one in the audio service, the progress comes from the cache
-                        if (!(episode.playlist.isSameAs(episode.audioService.getPlaylist()) && 
+                        if (!(episode.playlist.matches(episode.audioService.getPlaylist()) && 
                         		episode.audioService.getCurrentIndex() == episode.trackIndex)) {
                         	episode.updateProgressFromCache(item.getUri());
                         }

@@ -5,9 +5,9 @@ package com.mivorio.dev86290.app252127;
  */
 final class EpisodeCacheStateRunnable implements Runnable {
 
-    final Podcast4514_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4514_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheStateRunnable(Podcast4514_Episode.AudioCacheServiceReceiver receiver) {
+    EpisodeCacheStateRunnable(Podcast4514_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver; 
     }
 
@@ -18,16 +18,16 @@ final class EpisodeCacheStateRunnable implements Runnable {
             // Playback state beats the cache status. It is used without checking which track the
             // service is on.
             if (receiver.episode.audioService.isPlaying()) {
-                receiver.episode.setCacheStatus(CacheStatus.PLAYING);
+                receiver.episode.setStatusText(CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                receiver.episode.setCacheStatus(CacheStatus.PAUSED);
+                receiver.episode.setStatusText(CacheStatus.PAUSED);
             } else if (receiver.episode.audioCache != null) {
-                CacheStatus status = receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri());
-                receiver.episode.setCacheStatus(status);
+                CacheStatus status = receiver.episode.audioCache.getState(receiver.episode.getCurrentUri());
+                receiver.episode.setStatusText(status);
             }
         } else if (receiver.episode.audioCache != null) {
-            CacheStatus status = receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri());
-            receiver.episode.setCacheStatus(status);
+            CacheStatus status = receiver.episode.audioCache.getState(receiver.episode.getCurrentUri());
+            receiver.episode.setStatusText(status);
             
         }
         

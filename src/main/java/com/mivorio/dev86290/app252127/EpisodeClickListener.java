@@ -12,6 +12,10 @@ final class EpisodeClickListener implements View.OnClickListener {
         this.episode = episode;
     }
 
+    EpisodeClickListener(Podcast4514_Episode episode, byte unused) {
+        this(episode);
+    }
+
     @Override
     public final void onClick(View view) {
         // The clicked view is not used. Only the episode's state decides the outcome.

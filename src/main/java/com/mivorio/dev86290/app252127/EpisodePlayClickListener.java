@@ -12,13 +12,17 @@ final class EpisodePlayClickListener implements View.OnClickListener {
         this.episode = episode;
     }
 
+    EpisodePlayClickListener(Podcast4514_Episode episode, byte unused) {
+        this(episode);
+    }
+
     @Override
     public final void onClick(View view) {
         // The mode comes from the episode's stored playMode field.
-        episode.playPlaylist(
+        episode.startPlayback(
         		episode.playMode);
         
         // Sent after the play call returns, whatever its result.
-        Analytics.sendEvent("Podcast Episode", "Play", "Podcast4514");
+        Analytics.trackEvent("Podcast Episode", "Play", "Podcast4514");
     }
 }

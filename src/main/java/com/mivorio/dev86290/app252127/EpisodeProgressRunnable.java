@@ -18,7 +18,7 @@ final class EpisodeProgressRunnable implements Runnable {
         		episode.audioService != null && 
         		(episode.audioService.isPlaying() || episode.audioService.isPaused() )) {
         	
-        	boolean playing = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
+        	boolean playing = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
         	boolean currentTrack = playing && episode.audioService.getCurrentIndex() == episode.trackIndex;
         	
         	if (currentTrack) {
@@ -26,7 +26,7 @@ final class EpisodeProgressRunnable implements Runnable {
 	        	// Zero and negative positions both show 0:00, with the bar set to 0.
 	        	if (t > 0) {
 		            episode.seekBar.setProgress(t);
-		            episode.setCurrentTime(TimeFormat.format(t));
+		            episode.setCurrentTime(TimeFormat.formatMillis(t));
 	
 	        	} else {
 		            episode.seekBar.setProgress(0);

@@ -19,7 +19,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	    if (fromUser) {
 	        if (episode.audioService != null) {
 	
-	        	boolean playing = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
+	        	boolean playing = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
 	        	boolean currentTrack = playing && episode.audioService.getCurrentIndex() == episode.trackIndex;
 	        	
 	        	// Seeks only when the service is on this episode's track. Otherwise the position
@@ -28,7 +28,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	                episode.audioService.seekTo(progress);
 	        	}
 
-	            episode.setCurrentTime(TimeFormat.format(progress));
+	            episode.setCurrentTime(TimeFormat.formatMillis(progress));
 	            
 	            // Saves the position under the episode URI. This happens only while audioService
 	            // is non-null.

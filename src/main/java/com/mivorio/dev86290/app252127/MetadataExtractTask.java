@@ -55,7 +55,7 @@ public final class MetadataExtractTask extends AsyncTask<AssetFileDescriptor, Vo
                 ex.printStackTrace();
             } finally {
                 // Runs on every path, including the successful return.
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException ex) { ex.printStackTrace(); }
             }
         }
         return MediaMetadata.empty();

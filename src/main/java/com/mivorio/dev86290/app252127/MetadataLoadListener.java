@@ -14,7 +14,7 @@ final class MetadataLoadListener implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(MediaMetadata info) {
+    public final void onMetadataExtracted(MediaMetadata info) {
 
         podcast.removeDialog(3);
         podcast.clearTrackInfoAsyncTask();
@@ -44,6 +44,6 @@ final class MetadataLoadListener implements MetadataListener {
         podcast.clearTrackInfoStreams();
         podcast.showDialog(2);
 
-        Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

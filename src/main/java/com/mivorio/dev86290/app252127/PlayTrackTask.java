@@ -13,6 +13,10 @@ final class PlayTrackTask implements Runnable {
         key = argKey;
     }
 
+    String getKey() {
+        return key;
+    }
+
     @Override
     public void run() {
         service.playTrack(key);

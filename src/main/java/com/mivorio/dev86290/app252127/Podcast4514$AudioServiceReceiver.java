@@ -36,7 +36,7 @@ public class Podcast4514$AudioServiceReceiver extends BroadcastReceiver {
                     }
 
                     if (this.activity.timeCurrentView != null) {
-                        this.activity.timeCurrentView.setText(TimeFormat.format(position));
+                        this.activity.timeCurrentView.setText(TimeFormat.formatMillis(position));
                     }
                 }
             } else if ("com.mivorio.dev86290.app252127.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

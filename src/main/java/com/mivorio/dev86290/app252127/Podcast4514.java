@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -223,7 +224,7 @@ public class Podcast4514 extends SherlockListActivity implements
 
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String year = item.getYear();
+                String year = item.getDate();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -414,9 +415,54 @@ public class Podcast4514 extends SherlockListActivity implements
         }
     }
 
+    /** Podcast episodes play one at a time: the service stops at the end of each. */
+    static boolean isSingleMode() {
+        return true;
+    }
+
+    void configListView() {
+        refreshListView(getListView());
+    }
+
+    void cancelCacheRefreshTask() {
+        if (cacheLoadTask != null) {
+            cacheLoadTask.cancel(true);
+            cacheLoadTask = null;
+        }
+    }
+
+    void clearTrackInfoAsyncTask() {
+        infoTask = null;
+    }
+
+    /** The item whose info was asked for; kept across recreation until its info is shown. */
+    void clearTrackInfoStreams() {
+        pendingTrackInfoItem = null;
+    }
+
+    /** Metadata may lack any field: the dialog reads "" for those. */
+    void updateTrackInfoStrings() {
+        trackInfoTitle = trackInfoTitle != null ? trackInfoTitle : "";
+        trackInfoArtist = trackInfoArtist != null ? trackInfoArtist : "";
+        trackInfoAlbum = trackInfoAlbum != null ? trackInfoAlbum : "";
+        trackInfoYear = trackInfoYear != null ? trackInfoYear : "";
+        trackInfoShoutcast = trackInfoShoutcast != null ? trackInfoShoutcast : "";
+        trackInfoDescription = trackInfoDescription != null ? trackInfoDescription : "";
+    }
+
+    void setCurrentTime(String time) {
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(time);
+        }
+    }
+
     boolean isDownloaded(String url) {
         return audioCacheService != null && url != null && url.length() > 0
-            && new File(audioCacheService.getCachedFilePath(url)).exists();
+            && new File(audioCacheService.getPath(url)).exists();
     }
 
     private void playTrack(int track) {
@@ -432,7 +478,7 @@ public class Podcast4514 extends SherlockListActivity implements
                 audioService.prepareSession();
                 audioService.setPlayOnReady(true);
                 
-                Intent intent = new Intent(audioService.getStartAction());
+                Intent intent = new Intent(audioService.getPlayAction());
 
                 intent.putExtra("com.mivorio.dev86290.app252127.extra.TRACK_INDEX", track);
 
@@ -565,7 +611,7 @@ public class Podcast4514 extends SherlockListActivity implements
         String nowPlayingText = "";
 
         if (audioService != null && audioService.isActive()) {
-            String nowPlayingTitle = audioService.getTrackTitle();
+            String nowPlayingTitle = audioService.getTitle();
             String trackTitle = "";
 
             if (nowPlayingTitle != null && nowPlayingTitle.length() > 0
@@ -589,7 +635,7 @@ public class Podcast4514 extends SherlockListActivity implements
         }
 
         if (nowPlayingText.length() == 0) {
-            String name = ActionBarHelper.getThemeName(this,
+            String name = ActionBarHelper.getActivityTitle(this,
                 themeIndex);
             nowPlayingText = getString(R.string.listening_to) + " "
                 + name;
@@ -646,7 +692,7 @@ public class Podcast4514 extends SherlockListActivity implements
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBackPress(this);
+        ActivityTracker.onActivityBackPressed(this);
 
         super.onBackPressed();
     }
@@ -661,7 +707,7 @@ public class Podcast4514 extends SherlockListActivity implements
                     audioService.setPlaylist(playlist);
                     audioService.prepareSession();
                     
-                    Intent intent = new Intent(audioService.getStartAction());
+                    Intent intent = new Intent(audioService.getPlayAction());
 
                     intent.putExtra("com.mivorio.dev86290.app252127.extra.TRACK_INDEX",
                         (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -681,7 +727,7 @@ public class Podcast4514 extends SherlockListActivity implements
                 }
             } else if (id == R.id.prev) {
                 if (isServicePlayingPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction()));
+                    startService(new Intent(audioService.getRewindAction()));
                 } else if (playlist != null) {
                     playlist.previous();
 
@@ -696,7 +742,7 @@ public class Podcast4514 extends SherlockListActivity implements
                 }
             } else if (id == R.id.next) {
                 if (isServicePlayingPlaylist()) {
-                    startService(new Intent(audioService.getNextAction()));
+                    startService(new Intent(audioService.getSkipAction()));
                 } else if (playlist != null) {
                     playlist.advance(AdvanceMode.MANUAL);
 
@@ -770,7 +816,7 @@ public class Podcast4514 extends SherlockListActivity implements
                             String nowPlayingText = getNowPlayingText(aItem);
 
                             if (nowPlayingText.length() == 0) {
-                                String name = ActionBarHelper.getThemeName(
+                                String name = ActionBarHelper.getActivityTitle(
                                     this, themeIndex);
                                 nowPlayingText = getString(R.string.listening_to)
                                     + " " + name;
@@ -956,7 +1002,7 @@ public class Podcast4514 extends SherlockListActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
 
-        Analytics.sessionEvent(this);
+        Analytics.startSession(this);
 
         if (themeIndex == -1) {
             themeIndex = ActionBarHelper.loadTheme(this);
@@ -965,7 +1011,7 @@ public class Podcast4514 extends SherlockListActivity implements
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.configureActionBar(actionBar, false);
+            ActionBarHelper.setDisplayHomeAsUp(actionBar, false);
             ActionBarHelper.applyTheme(actionBar, themeIndex);
         }
 
@@ -1007,7 +1053,7 @@ public class Podcast4514 extends SherlockListActivity implements
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
-        if (!Podcast4514_PlaylistManager.isRunning(this)) {
+        if (!Podcast4514_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.exists(this);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1129,7 +1175,7 @@ public class Podcast4514 extends SherlockListActivity implements
                         menu.add(CM_STOP, info.position, Menu.NONE,
                             R.string.podcast_context_menu_stop);
 
-                        if (audioService != null && audioService.getPosition() > 0) {
+                        if (audioService != null && audioService.getCurrentPosition() > 0) {
                             menu.add(CM_REWIND_TRACK, info.position, Menu.NONE,
                                 R.string.podcast_context_menu_rewind);
                         }
@@ -1164,7 +1210,7 @@ public class Podcast4514 extends SherlockListActivity implements
                                 R.string.podcast_context_menu_stop);
                         }
 
-                        if (audioService != null && audioService.getPosition() > 0) {
+                        if (audioService != null && audioService.getCurrentPosition() > 0) {
                             menu.add(CM_REWIND_TRACK, info.position, Menu.NONE,
                                 R.string.podcast_context_menu_rewind);
                         }
@@ -1238,8 +1284,8 @@ public class Podcast4514 extends SherlockListActivity implements
             if (item != null) {
                 ShareActionProvider sap = (ShareActionProvider) item.getActionProvider();
 
-                sap.a("share_history.xml");
-                sap.a(buildShareIntent());
+                sap.setShareHistoryFileName("share_history.xml");
+                sap.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1306,7 +1352,7 @@ public class Podcast4514 extends SherlockListActivity implements
             savePlaybackState();
             expandPlaylist();
             Analytics.trackEvent("Podcast", "Refresh", "Podcast4514");
-            Analytics.trackAction("Podcast", "Refresh", null);
+            Analytics.trackEvent("Podcast", "Refresh", null);
             handled = true;
             break;
         case R.id.share:
@@ -1383,7 +1429,7 @@ public class Podcast4514 extends SherlockListActivity implements
     protected void onPause() {
         super.onPause();
         savePlaybackState();
-        ActivityTracker.trackPause();
+        ActivityTracker.onActivityPaused();
         ActivityTracker.clearTrackPending();
         configurationChanging = false;
     }
@@ -1626,7 +1672,7 @@ public class Podcast4514 extends SherlockListActivity implements
                 if (handler != null) {
                     handler.post(new TrackInfoToastRunnable(this));
                 }
-                Analytics.trackAction("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == Podcast4514.DIALOG_DONATE_ASK) {
             DialogFactory.prepareDialog(dialog);
@@ -1666,7 +1712,7 @@ public class Podcast4514 extends SherlockListActivity implements
             savedListState = null;
         }
         
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -1712,7 +1758,7 @@ public class Podcast4514 extends SherlockListActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.trackStart();
+        ActivityTracker.onActivityStarted();
         ActionBarHelper.applyThemeColors(getSupportActionBar(), themeIndex);
         streamMode = PodcastPreferences.getPlayMode(this);
         startAudioService();
@@ -1791,7 +1837,7 @@ public class Podcast4514 extends SherlockListActivity implements
     protected void onStop() {
         super.onStop();
 
-        if (playlistExpandable && !Podcast4514_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast4514_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1841,8 +1887,8 @@ public class Podcast4514 extends SherlockListActivity implements
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.trackStop();
-        Analytics.endSession(this);
+        ActivityTracker.onActivityStopped();
+        Analytics.stopSession(this);
     }
     
     @Override

@@ -150,7 +150,7 @@ public class Podcast4514_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				}
 			}
 		} else if ("com.mivorio.dev86290.app252127.AudioCache.broadcast.ERROR".equals(action)) {
-			String fromUri = intent.getStringExtra("com.mivorio.dev86290.app252127.extra.FROM_URI");
+			String fromUri = intent.getStringExtra("com.mivorio.dev86290.app252127.extra.FILE");
 			if (fromUri != null && fromUri.length() > 0) {
 				if (fromUri.equals(episode.getCurrentUri())) {
 					String message = intent.getStringExtra("com.mivorio.dev86290.app252127.extra.ERROR_MESSAGE");

@@ -27,22 +27,22 @@ public class Podcast4514_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// Any other state change resets the controls to not playing.
 			if (type == 2 && episode.playlist != null && item != null && episode.playlist.getCurrentIndex() == episode.trackIndex
 					&& item.isSameAs(episode.playlist.getCurrentItem())) {
-				// The state must be a PlayerState constant name. valueOf throws on any other name
+				// The state must be a PlaybackState constant name. valueOf throws on any other name
 				// and on null.
-				PlayerState playerState = PlayerState.valueOf(state);
-				episode.setPlayButtonsVisible(playerState == PlayerState.Playing);
-				if (playerState == PlayerState.Playing) {
+				PlaybackState playerState = PlaybackState.valueOf(state);
+				episode.setPlayButtonsVisible(playerState == PlaybackState.Playing);
+				if (playerState == PlaybackState.Playing) {
 					episode.updateSeekBar();
 					episode.stopProgressTimer();
 					episode.setStatusText(episode.resolveStatus(episode.getCurrentUri(), CacheStatus.PLAYING));
-				} else if (playerState == PlayerState.Paused) {
+				} else if (playerState == PlaybackState.Paused) {
 					episode.startProgressTimer();
 					episode.setStatusText(CacheStatus.PAUSED);
-				} else if (playerState == PlayerState.Stopped) {
+				} else if (playerState == PlaybackState.Stopped) {
 					episode.resetProgress();
 					episode.stopProgressTimer();
 					episode.setStatusText(episode.resolveStatus(episode.getCurrentUri(), CacheStatus.STOPPED));
-				} else if (playerState == PlayerState.Preparing) {
+				} else if (playerState == PlaybackState.Preparing) {
 					episode.stopProgressTimer();
 					if (episode.playlist != null) {
 						AudioItem currentItem = episode.playlist.getItem(episode.trackIndex);
@@ -53,7 +53,7 @@ public class Podcast4514_Episode$AudioServiceReceiver extends BroadcastReceiver 
 						}
 					}
 				}
-				if (PlayerState.valueOf(state) == PlayerState.Playing) {
+				if (PlaybackState.valueOf(state) == PlaybackState.Playing) {
 					episode.updateMenuItems();
 				}
 			} else {

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -142,7 +143,7 @@ public class Podcast4514_Episode extends SherlockActivity {
 				if (trackIndex != -1 && playlist != null) {
 					// The index is 0-based but shown 1-based. Index 2 in a 10-item playlist is
 					// formatted with 3 and 10.
-					final String trackTextString = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+					final String trackTextString = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 					if (trackText != null) {
 						trackText.setText(trackTextString);
 						trackText.setVisibility(View.VISIBLE);
@@ -217,19 +218,19 @@ public class Podcast4514_Episode extends SherlockActivity {
 				if (audioService != null) {
 					boolean playing = audioService.isPlaying();
 					setPlayButtonsVisible(playing);
-					PlayerState state = audioService.getPlayerState();
-					if (state == PlayerState.Playing) {
+					PlaybackState state = audioService.getPlayerState();
+					if (state == PlaybackState.Playing) {
 						updateSeekBar();
 						stopProgressTimer();
 						setStatusText(resolveStatus(getCurrentUri(), CacheStatus.PLAYING));
-					} else if (state == PlayerState.Paused) {
+					} else if (state == PlaybackState.Paused) {
 						startProgressTimer();
 						setStatusText(CacheStatus.PAUSED);
-					} else if (state == PlayerState.Stopped) {
+					} else if (state == PlaybackState.Stopped) {
 						resetProgress();
 						stopProgressTimer();
 						setStatusText(resolveStatus(getCurrentUri(), CacheStatus.STOPPED));
-					} else if (state == PlayerState.Preparing) {
+					} else if (state == PlaybackState.Preparing) {
 						stopProgressTimer();
 						if (playlist != null) {
 							AudioItem currentItem = playlist.getItem(trackIndex);
@@ -443,7 +444,7 @@ public class Podcast4514_Episode extends SherlockActivity {
 		return audioService != null
 				&& playlist != null
 				&& playlist.matches(audioService.getPlaylistId())
-				&& audioService.getTrackIndex() == trackIndex;
+				&& audioService.getCurrentIndex() == trackIndex;
 	}
 
 	/**
@@ -622,7 +623,7 @@ public class Podcast4514_Episode extends SherlockActivity {
 			boolean isPlaying = (
 					playlist != null && playlist.matches(audioService.getPlaylistId())
 			);
-			boolean isNewlySelected = (audioService.getTrackIndex() == trackIndex);
+			boolean isNewlySelected = (audioService.getCurrentIndex() == trackIndex);
 			// The live position is used only when the service is prepared and on this playlist and
 			// this track. Otherwise the position saved in the cache for the shown item is used.
 			if (audioService.isPrepared() && isPlaying && isNewlySelected) {
@@ -1016,7 +1017,7 @@ public class Podcast4514_Episode extends SherlockActivity {
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addDefaultMenuItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1116,7 +1117,7 @@ public class Podcast4514_Episode extends SherlockActivity {
 				startActivity(intent);
 				break;
 			default:
-				if (!ActionBarHelper.handleOptionsItem(this, item)) {
+				if (!ActionBarHelper.handleMenuItem(this, item)) {
 					result = super.onOptionsItemSelected(item);
 				}
 				break;

@@ -20,7 +20,7 @@ final class ProgressUpdater implements Runnable {
             	// -1 means no position. The bar still receives -1, but the time shows 0:00.
             	if (t != -1) {
                     podcast.seekBar.setProgress(t);
-                    podcast.setCurrentTime(Podcast4514.formatTime(t));
+                    podcast.setCurrentTime(TimeFormat.formatMillis(t));
             	} else {
                     podcast.seekBar.setProgress(t);
                     podcast.setCurrentTime("0:00");

@@ -127,7 +127,7 @@ public class SoundboardService extends AudioService {
 		// Focus is requested only when not already held, and marked Focused only if the request is
 		// granted. The transient duck gain lets other audio keep playing at lower volume.
 		if (focusState != FocusState.Focused && focusManager != null) {
-        	if (focusManager.request(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK))
+        	if (focusManager.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK))
         		focusState = FocusState.Focused;
 		}
 	}	

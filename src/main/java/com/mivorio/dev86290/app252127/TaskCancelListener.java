@@ -15,8 +15,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		if (podcast.trackInfoTask != null) {
-			podcast.trackInfoTask.cancel(true);
+		if (podcast.infoTask != null) {
+			podcast.infoTask.cancel(true);
 			podcast.clearTrackInfoStreams();
 			podcast.clearTrackInfoAsyncTask();
 			podcast.removeDialog(3);

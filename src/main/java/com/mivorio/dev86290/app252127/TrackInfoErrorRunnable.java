@@ -34,6 +34,6 @@ final class TrackInfoErrorRunnable implements Runnable {
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
 
-        Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -57,6 +57,6 @@ final class TrackInfoLoadListener implements TrackInfoListener {
         podcast.clearTrackInfoStreams();
         podcast.showDialog(2);
 
-        Analytics.logEvent("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }
 }

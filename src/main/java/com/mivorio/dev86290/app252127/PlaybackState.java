@@ -1,0 +1,8 @@
+package com.mivorio.dev86290.app252127;
+
+/**
+ * State of the audio player (also named PlayerState by some callers).
+ */
+public enum PlaybackState {
+	Preparing, Playing, Paused, Stopped
+}
