@@ -30,6 +30,11 @@ final class AppRankingSorter implements AppScoreListener {
         scoresByPackage = new HashMap();
     }
 
+    // Lets the creator reach the private constructor
+    AppRankingSorter(AppLister l, byte unused) {
+        this(l);
+    }
+
     /**
      * Implements {@link AppScoreListener#sort(List, List)}.  Walks the usage entries from the end of the list,
      * adds each entry's weight, decaying with each match, to the score of its app, and then sorts the apps.

@@ -46,6 +46,24 @@ public final class ImageLoader {
     }
 
     /**
+     * Queues the icon at index for the callback and runs the worker, which delivers it through the
+     * handler.
+     */
+    public void load(int index, DrawableCallback callback) {
+        LoadRequest request = new LoadRequest(this);
+        request.index = index;
+        request.callback = callback;
+        synchronized (worker) {
+            requests.add(request);
+        }
+        // A thread runs once; a finished worker thread is replaced.
+        if (workerThread.getState() != Thread.State.NEW) {
+            workerThread = new Thread(worker);
+        }
+        workerThread.start();
+    }
+
+    /**
      * A recycled array must not be read again. reloadTypedArray calls this first.
      */
     public void recycleTypedArray() {

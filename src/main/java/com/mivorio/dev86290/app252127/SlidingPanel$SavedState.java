@@ -18,6 +18,10 @@ class SlidingPanel$SavedState extends View.BaseSavedState {
         savedValue = in.readInt();
     }
 
+    SlidingPanel$SavedState(Parcelable superState) {
+        super(superState);
+    }
+
     // Lets the creator reach the private constructor
     SlidingPanel$SavedState(Parcel in, byte unused) {
         this(in);

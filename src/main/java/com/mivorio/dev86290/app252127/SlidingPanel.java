@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app252127;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class SlidingPanel extends LinearLayout {
     public SlidingPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
         
-        TypedArray a = context.obtainStyledAttributes(attrs, SlidingPanelStyleable.SlidingPanel, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
         // The duration is read from the first styleable attribute and defaults to 300 ms when the
         // attribute is absent.
         duration = a.getInt(0, 300);
@@ -120,5 +121,19 @@ public class SlidingPanel extends LinearLayout {
                 this.startAnimation(animation);    			
     		}
     	}
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        SlidingPanel$SavedState state = new SlidingPanel$SavedState(super.onSaveInstanceState());
+        state.savedValue = isOpen ? 1 : 0;
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        SlidingPanel$SavedState saved = (SlidingPanel$SavedState) state;
+        super.onRestoreInstanceState(saved.getSuperState());
+        setOpen(saved.savedValue == 1, false);
     }
 }
