@@ -30,7 +30,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStartTest {
 
     @Test
     public void launcherListsSectionsWithIconsAndOpensThem() throws Exception {
@@ -57,6 +57,9 @@ public class AppStart {
 
         if (System.getProperty("open") != null) {
             ServiceHost host = new ServiceHost();
+            // The services a section binds, as Android would bind them on demand.
+            host.bindable(new android.content.Intent(launcher.getPackageName() + ".AudioCache.action.START"));
+            host.bindable(new android.content.Intent(launcher.getPackageName() + ".audio.action.START"));
             Activity section = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             for (int i = 0; i < 20; i++) {
