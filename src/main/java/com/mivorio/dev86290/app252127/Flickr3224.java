@@ -157,14 +157,6 @@ public class Flickr3224 extends RSSActivityBase implements AdapterView.OnItemCli
 					ViewTreeObserver observer = gridView.getViewTreeObserver();
 					observer.removeGlobalOnLayoutListener(this);
 					
-					// Shifts the grid up by its own height: a relative scroll on Jelly Bean and
-					// later, an absolute one on earlier versions.
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-						gridView.scrollBy(0,-gridView.getHeight());										
-					} else {			
-						gridView.scrollTo(0,-gridView.getHeight());
-					}				
-
 					laidOut = true;
 
 					if (adapter != null) {
