@@ -62,8 +62,10 @@ public class AppStartTest {
             host.bindable(new android.content.Intent(launcher.getPackageName() + ".audio.action.START"));
             Activity section = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            for (int i = 0; i < 20; i++) {
+            // The services, the network and the main looper's clock go on for three seconds.
+            for (int i = 0; i < 30; i++) {
                 host.run();
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
                 Thread.sleep(100);
             }
             layOut(section);
