@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -46,33 +43,18 @@ public class PhotoFeedTest {
     static final int RED = 0xFFE53935, GREEN = 0xFF43A047, BLUE = 0xFF1E88E5;
     static final String EMPTY = "<rss version=\"2.0\"><channel><title>None</title></channel></rss>";
 
-    private HttpServer server;
-    private volatile String feed; // null: the stand-in's feed.xml
+    private StubHost server;
+    private String feed; // null: the stand-in's feed.xml
 
     private void serve() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
-            } catch (BindException e) { // another test run holds the port for a moment
-                assertTrue("port 8000 stays taken", i < 300);
-                Thread.sleep(200);
-            }
-        }
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = feed != null && path.endsWith("feed.xml") ? feed.getBytes("UTF-8")
-                    : Files.readAllBytes(Paths.get("stubs/host", path));
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        server = new StubHost();
+        server.feed = feed;
     }
 
     @After
     public void stop() {
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 
@@ -188,7 +170,7 @@ public class PhotoFeedTest {
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("http://127.0.0.1:8000/photos/blue.png", browse.getDataString());
 
-        feed = EMPTY;
+        server.feed = EMPTY;
         shadowOf(activity).clickMenuItem(R.id.refresh);
         await(() -> grid.getCount() == 0);
     }

@@ -43,11 +43,11 @@ import java.util.List;
 public class PodcastListTest {
     static final String URL = "http://127.0.0.1:8000/podcast/episode";
     ServiceHost host;
-    PodcastHost server;
+    StubHost server;
 
     @Before
     public void setUp() throws Exception {
-        server = new PodcastHost();
+        server = new StubHost();
         host = new ServiceHost();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
