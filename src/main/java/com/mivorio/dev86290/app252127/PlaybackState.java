@@ -1,7 +1,7 @@
 package com.mivorio.dev86290.app252127;
 
 /**
- * State of the audio player (also named PlayerState by some callers).
+ * State of the audio player.
  */
 public enum PlaybackState {
 	Preparing, Playing, Paused, Stopped

@@ -31,7 +31,6 @@ import java.util.List;
 public abstract class RSSActivityBase extends SherlockActivity {
 
 	public static final String EXTRA_TITLE = "RSS_TITLE";
-	public static final String EXTRA_LINK = "RSS_LINK";
 	public static final String EXTRA_DESCRIPTION = "RSS_DESCRIPTION";
 	public static final String EXTRA_IMAGE = "RSS_IMAGE";
 
@@ -93,7 +92,6 @@ public abstract class RSSActivityBase extends SherlockActivity {
 		cursor.moveToPosition(position);
 		Intent intent = new Intent(this, getContentActivityClass());
 		intent.putExtra(EXTRA_TITLE, cursor.getString(1));
-		intent.putExtra(EXTRA_LINK, cursor.getString(2));
 		intent.putExtra(EXTRA_DESCRIPTION, cursor.getString(3));
 		intent.putExtra(EXTRA_IMAGE, cursor.getString(4));
 		putPhotoExtras(intent);

@@ -69,7 +69,6 @@ public class SetRingtoneService extends IntentService {
             RingtoneManager.setActualDefaultRingtoneUri(this, type, content);
         } catch (IOException | RuntimeException e) {
             result = new Intent(Podcast4514.BROADCAST_SET_RINGTONE_ERROR);
-            result.putExtra("com.mivorio.dev86290.app252127.extra.ERROR_MESSAGE", e.getMessage());
         }
 
         result.addCategory(Intent.CATEGORY_DEFAULT);

@@ -62,6 +62,15 @@ public class AudioCacheServiceTest {
         return names;
     }
 
+    /** The last broadcast with this action. */
+    private Intent last(String action) {
+        Intent last = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            last = sent.getAction().equals(action) ? sent : last;
+        }
+        return last;
+    }
+
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -74,6 +83,9 @@ public class AudioCacheServiceTest {
     public void downloadReuseAndDelete() throws Exception {
         String url = server.url("episode.mp3");
         start("DOWNLOAD", url);
+        Intent progress = last(FileDownloader.BROADCAST_PROGRESS);
+        assertEquals(EpisodeServer.SIZE, progress.getLongExtra(FileDownloader.EXTRA_PROGRESS_BYTES, 0));
+        assertEquals(EpisodeServer.SIZE, progress.getLongExtra(FileDownloader.EXTRA_TOTAL_BYTES, 0));
         assertEquals(List.of("QUEUED", "DOWNLOADING", "DOWNLOADING", "DOWNLOADED", "DOWNLOADED"), broadcasts());
         File file = new File(cache.getPath(url));
         assertEquals(EpisodeServer.SIZE, file.length());
@@ -92,6 +104,12 @@ public class AudioCacheServiceTest {
         start("DOWNLOAD", url);
         assertEquals(CacheStatus.DOWNLOADED, cache.getState(url));
         assertEquals(2, server.requests.get());
+
+        // A file already on disk is kept: the downloader is told not to overwrite.
+        cache.putBoolean(url, false);
+        start("DOWNLOAD", url);
+        assertTrue(cache.getItem(url).isDownloaded());
+        assertEquals(2, server.requests.get());
     }
 
     @Test
@@ -99,7 +117,9 @@ public class AudioCacheServiceTest {
         String url = server.url("page.mp3");
         start("DOWNLOAD", url);
         assertEquals(CacheStatus.ERROR, cache.getState(url));
-        assertTrue(broadcasts().contains("ERROR"));
+        Intent error = last(PREFIX + "AudioCache.broadcast.ERROR");
+        assertEquals(url, error.getStringExtra(PREFIX + "extra.FILE"));
+        assertTrue(error.getStringExtra(PREFIX + "extra.ERROR_MESSAGE").contains("text/html"));
         assertFalse(new File(cache.getPath(url)).exists());
     }
 

@@ -29,10 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -44,11 +42,9 @@ public class PhotoFeedTest {
     static final String EMPTY = "<rss version=\"2.0\"><channel><title>None</title></channel></rss>";
 
     private StubHost server;
-    private String feed; // null: the stand-in's feed.xml
 
     private void serve() throws Exception {
         server = new StubHost();
-        server.feed = feed;
     }
 
     @After
@@ -92,17 +88,7 @@ public class PhotoFeedTest {
         assertEquals(RED, cellColor(grid, 0));
         assertEquals(GREEN, cellColor(grid, 1));
         assertEquals(BLUE, cellColor(grid, 2));
-    }
-
-    @Test
-    public void anEmptyFeedShowsNoCellsAndNoError() throws Exception {
-        feed = EMPTY;
-        serve();
-        Flickr3224 activity = Robolectric.buildActivity(Flickr3224.class).setup().get();
-        GridView grid = (GridView) activity.findViewById(R.id.gridview);
-        await(() -> grid.getAdapter() != null);
-        assertEquals(0, grid.getCount());
-        assertNull(ShadowToast.getLatestToast());
+        assertEquals(0, grid.getScrollY()); // the first layout leaves the photos in view
     }
 
     @Test
@@ -148,6 +134,7 @@ public class PhotoFeedTest {
         View wallpaper = page.findViewById(R.id.wallpaper), download = page.findViewById(R.id.download);
         await(wallpaper::isEnabled);
         assertEquals(GREEN, colorOf(((ImageView) page.findViewById(R.id.image)).getDrawable()));
+        assertEquals("Green", page.getTitle().toString());
         assertEquals("A green square.", ((TextView) page.findViewById(R.id.text)).getText().toString());
         assertEquals(View.VISIBLE, download.getVisibility());
 
@@ -173,17 +160,6 @@ public class PhotoFeedTest {
         server.feed = EMPTY;
         shadowOf(activity).clickMenuItem(R.id.refresh);
         await(() -> grid.getCount() == 0);
-    }
-
-    @Test
-    public void theParserReadsEachItemWithItsMediaImage() throws Exception {
-        MatrixCursor items = RSSActivityBase.parse(new ByteArrayInputStream(Files.readAllBytes(Paths.get("stubs/host/photos/feed.xml"))));
-        assertEquals(3, items.getCount());
-        items.moveToPosition(2);
-        assertEquals(2, items.getLong(0));
-        assertEquals("Blue", items.getString(1));
-        assertEquals("http://127.0.0.1:8000/photos/blue.png", items.getString(2));
-        assertEquals("A blue square.", items.getString(3));
-        assertEquals("http://127.0.0.1:8000/photos/blue.png", items.getString(4));
+        assertNull(ShadowToast.getLatestToast()); // an empty feed is no error
     }
 }

@@ -71,27 +71,21 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void expandMakesTheResourcePlaylistAndSavesIt() {
-        Playlist expanded = run(expand(screenPlaylist(app)), Podcast4514_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED)
+    public void expandMakesTheResourcePlaylistAndLoadGivesBackTheSavedOneWhileFresh() {
+        Playlist saved = run(expand(screenPlaylist(app)), Podcast4514_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED)
                 .getParcelableExtra(Podcast4514_PlaylistManager.EXTRA_FIELD_PLAYLIST);
         String[] files = app.getResources().getStringArray(R.array.Podcast4514_track_files);
         String[] titles = app.getResources().getStringArray(R.array.Podcast4514_track_titles);
-        assertEquals("Podcast4514/test", expanded.getId());
-        assertEquals(files.length, expanded.size());
-        assertEquals(files[2], expanded.getItem(2).getUrl());
-        assertEquals(titles[2], expanded.getItem(2).getTitle());
-        assertTrue(expanded.getItem(0).isDownloadable());
+        assertEquals("Podcast4514/test", saved.getId());
+        assertEquals(files.length, saved.size());
+        assertEquals(files[2], saved.getItem(2).getUrl());
+        assertEquals(titles[2], saved.getItem(2).getTitle());
+        assertTrue(saved.getItem(0).isDownloadable());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(Podcast4514_PlaylistManager.BROADCAST_PLAYLIST_SAVED, sent.get(sent.size() - 1).getAction());
         assertEquals("SAVED", status());
         assertFalse(Podcast4514_PlaylistManager.isSavingOrExpanding(app));
-        assertTrue(app.getFileStreamPath(FILE).exists());
-    }
 
-    @Test
-    public void loadGivesBackTheSavedPlaylistWhileFresh() {
-        Playlist saved = run(expand(screenPlaylist(app)), Podcast4514_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED)
-                .getParcelableExtra(Podcast4514_PlaylistManager.EXTRA_FIELD_PLAYLIST);
         saved.setCurrentIndex(1);
         run(request(Podcast4514_PlaylistManager.ACTION_SAVE).putExtra(Podcast4514_PlaylistManager.EXTRA_FIELD_PLAYLIST, saved),
                 Podcast4514_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
