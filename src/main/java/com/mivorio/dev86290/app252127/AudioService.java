@@ -315,7 +315,7 @@ public class AudioService extends Service implements ServiceConnection, AudioFoc
 			if (streamTitleTask == null && streamTitleStarter == null) {
 				scheduleStreamTitle(currentItem.getId(), 0);
 			}
-		} else if (metadataTask == null && currentItem.getTitle().length() == 0) {
+		} else if (metadataTask == null && getTitle().length() == 0) {
 			UrlMetadataTask task = new UrlMetadataTask(new MetadataCallback(this));
 			metadataTask = task;
 			task.execute(localCopy ? audioCache.getPath(currentItem.getUrl()) : currentItem.getUrl());
@@ -325,7 +325,7 @@ public class AudioService extends Service implements ServiceConnection, AudioFoc
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		// Single mode plays one track, unless it repeats.
-		if (playlist != null && (!singleMode || playlist.getRepeatMode() == RepeatMode.ONE_TRACK)
+		if (playlist != null && (!singleMode || playlist.getRepeatMode() != RepeatMode.OFF)
 				&& playlist.advance(AdvanceMode.AUTOMATIC)) {
 			startTrack(playlist.getCurrentItem(), 0);
 		} else {
@@ -337,7 +337,7 @@ public class AudioService extends Service implements ServiceConnection, AudioFoc
 	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 		Intent intent = new Intent("com.mivorio.dev86290.app252127.broadcast.ERROR");
 		intent.putExtra("com.mivorio.dev86290.app252127.extra.ERROR_MESSAGE",
-				"Unable to play " + (currentItem.getTitle().length() > 0 ? currentItem.getTitle() : currentItem.getUrl()) + " (" + what + ", " + extra + ")");
+				"Unable to play " + (getTitle().length() > 0 ? getTitle() : currentItem.getUrl()) + " (" + what + ", " + extra + ")");
 		broadcast(intent);
 		if (playbackRequest != null) {
 			handler.post(new StopTrackTask(this, playbackRequest.getKey()));
@@ -628,7 +628,7 @@ public class AudioService extends Service implements ServiceConnection, AudioFoc
 	 * The current item's name, or "" without one.
 	 */
 	public String getTitle() {
-		return currentItem != null ? currentItem.getTitle() : "";
+		return currentItem != null && currentItem.getTitle() != null ? currentItem.getTitle() : "";
 	}
 
 	public PlaybackState getPlayerState() {

@@ -415,7 +415,7 @@ public class Podcast4514 extends SherlockListActivity implements
         }
     }
 
-    /** Podcast episodes play one at a time: the service stops at the end of each. */
+    /** Podcast episodes play one at a time: the service stops at the end of each, unless it repeats. */
     static boolean isSingleMode() {
         return true;
     }

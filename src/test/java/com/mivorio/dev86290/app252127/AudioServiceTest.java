@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -209,7 +210,7 @@ public class AudioServiceTest {
         assertEquals(0, service.getCurrentIndex());
         assertTrue(service.isPlaying());
 
-        service.setRepeatMode(RepeatMode.ALL_TRACKS);
+        service.setRepeatMode(RepeatMode.OFF);
         elapse(1100);
         assertEquals(0, service.getCurrentIndex());
         assertEquals("Stopped", lastState());
@@ -220,6 +221,23 @@ public class AudioServiceTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(C), new IOException("unplayable"));
         send("PLAY", 2);
         assertTrue(sent("ERROR").get(0).getStringExtra(P + "extra.ERROR_MESSAGE").contains("Three"));
+        assertEquals("Stopped", lastState());
+    }
+
+    @Test
+    public void untaggedUrlHasNoTitleThroughPausePlayAndError() {
+        app.startService(new Intent(P + "audio.action.URL").putExtra(P + "extra.URL", A));
+        host.run();
+        assertNull(service.currentItem.getTitle());
+        send("PAUSE", -1);
+        send("PLAY", 0);
+        assertEquals("Playing", lastState());
+        shadowOf(service.player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        assertFalse(notificationText().contains("null"));
+
+        shadowOf(service.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        host.run();
+        assertTrue(sent("ERROR").get(0).getStringExtra(P + "extra.ERROR_MESSAGE").contains(A));
         assertEquals("Stopped", lastState());
     }
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -219,6 +220,21 @@ public class PodcastListTest {
         assertTrue(option(list, R.id.stop));
         host.run();
         assertEquals(PlaybackState.Stopped, list.audioService.getPlayerState());
+    }
+
+    @Test
+    public void repeatAllInSingleModeGoesFromLastEpisodeToFirst() {
+        ActivityController<Podcast4514> controller = Robolectric.buildActivity(Podcast4514.class).setup();
+        host.run();
+        // Coming back to the list binds the service again, now with the playlist: single mode.
+        controller.pause().stop().start().resume();
+        host.run();
+        Podcast4514 list = controller.get();
+        assertTrue(option(list, R.id.repeat_mode_all));
+        select(list, 2, "Stream");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(121));
+        assertTrue(list.audioService.isPlaying());
+        assertEquals(URL + "1.mp3", list.audioService.getCurrentItem().getUrl());
     }
 
     @Test
