@@ -23,6 +23,7 @@ public abstract class ImageViewTouchBase extends ImageView {
 	private final float[] values = new float[9];
 	private final Handler handler = new Handler();
 	private DisplayableImage model = null;
+	private Runnable zoomAnimation;
 
 	public ImageViewTouchBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -82,20 +83,27 @@ public abstract class ImageViewTouchBase extends ImageView {
 	protected void zoomTo(final float scale, final float centerX, final float centerY, final float durationMs) {
 		final long startTime = SystemClock.uptimeMillis();
 		final float oldScale = getScale();
-		handler.post(new Runnable() {
+		// A new zoom replaces one that is still running.
+		handler.removeCallbacks(zoomAnimation);
+		zoomAnimation = new Runnable() {
 			public void run() {
 				float elapsed = Math.min(durationMs, SystemClock.uptimeMillis() - startTime);
-				zoomTo(oldScale + (scale - oldScale) * elapsed / durationMs, centerX, centerY);
+				zoomTo(elapsed < durationMs ? oldScale + (scale - oldScale) * elapsed / durationMs : scale, centerX, centerY);
 				if (elapsed < durationMs) {
 					handler.postDelayed(this, 10);
 				}
 			}
-		});
+		};
+		handler.post(zoomAnimation);
 	}
 
 	protected void zoomTo(float scale, float centerX, float centerY) {
 		float delta = scale / getScale();
 		userMatrix.postScale(delta, delta, centerX, centerY);
+		// The steps multiply the matrix, which may miss the scale by a hair: it takes the scale exactly.
+		userMatrix.getValues(values);
+		values[Matrix.MSCALE_X] = values[Matrix.MSCALE_Y] = scale;
+		userMatrix.setValues(values);
 		center();
 		onScaleChanged(getScale());
 	}

@@ -49,18 +49,24 @@ public class ImageViewTouchTest {
         view.onTouchEvent(MotionEvent.obtain(downTime, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    private float doubleTapThenWait() {
+    /** A tap at the view's centre, with the main looper running while the finger is down and after. */
+    private void tap() {
         long t = SystemClock.uptimeMillis();
         touch(t, t, MotionEvent.ACTION_DOWN, 150, 150);
-        touch(t, t + 50, MotionEvent.ACTION_UP, 150, 150);
-        touch(t + 150, t + 150, MotionEvent.ACTION_DOWN, 150, 150);
-        touch(t + 150, t + 200, MotionEvent.ACTION_UP, 150, 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        touch(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 150, 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private float doubleTapThenWait() {
+        tap();
+        tap();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return view.getScale();
     }
 
-    /** Pinches from one span to another, returns the scale under the fingers, then lifts them and waits. */
-    private float pinchThenLift(float from, float to) {
+    /** Pinches from one span to another, lifts the fingers and returns the scale that was under them. */
+    private float pinch(float from, float to) {
         long t = SystemClock.uptimeMillis();
         touch(t, t, MotionEvent.ACTION_DOWN, 0, 150);
         touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | SECOND, 0, 150, from, 150);
@@ -69,6 +75,11 @@ public class ImageViewTouchTest {
         float pinched = view.getScale();
         touch(t, t + 40, MotionEvent.ACTION_POINTER_UP | SECOND, 0, 150, (from + 50) * to / from, 150);
         touch(t, t + 50, MotionEvent.ACTION_UP, 0, 150);
+        return pinched;
+    }
+
+    private float pinchThenLift(float from, float to) {
+        float pinched = pinch(from, to);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return pinched;
     }
@@ -76,10 +87,14 @@ public class ImageViewTouchTest {
     @Test
     public void doubleTapsCycleTheZoomThroughItsStepsAndBackToFit() {
         assertEquals(3f, view.getMaxZoom(), 0f);
-        assertEquals(2f, doubleTapThenWait(), 1e-3f);
-        assertEquals(3f, doubleTapThenWait(), 1e-3f);
-        assertEquals(1f, doubleTapThenWait(), 1e-3f);
-        assertEquals(2f, doubleTapThenWait(), 1e-3f);
+        assertEquals(2f, doubleTapThenWait(), 0f);
+        assertEquals(3f, doubleTapThenWait(), 0f);
+        assertEquals(1f, doubleTapThenWait(), 0f);
+        assertEquals(2f, doubleTapThenWait(), 0f);
+        assertEquals(3f, doubleTapThenWait(), 0f);
+        // A double tap while the lift's zoom back to the maximum runs replaces that zoom.
+        pinch(400, 440);
+        assertEquals(1f, doubleTapThenWait(), 0f);
     }
 
     @Test
