@@ -56,6 +56,10 @@ public class PlaylistManagerTest {
         shadowOf(app).clearBroadcastIntents();
         app.startService(intent);
         host.run();
+        return last(expectedAction);
+    }
+
+    private Intent last(String expectedAction) {
         Intent last = null;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             if (sent.getAction().equals(expectedAction)) {
@@ -114,16 +118,18 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void cancelStopsTheQueuedLoadAndSaveRefusesNoFile() {
-        app.startService(request(Podcast4514_PlaylistManager.ACTION_CANCEL));
-        Intent error = run(load(0), Podcast4514_PlaylistManager.BROADCAST_ERROR);
+    public void cancelStopsTheRunningLoadAndSaveRefusesNoFile() {
+        // A cancel that comes while the worker loads: the load reports that it was cancelled.
+        Podcast4514_PlaylistManager manager = host.get(Podcast4514_PlaylistManager.class);
+        manager.onStartCommand(request(Podcast4514_PlaylistManager.ACTION_CANCEL), 0, 1);
+        manager.onHandleIntent(load(0));
+        Intent error = last(Podcast4514_PlaylistManager.BROADCAST_ERROR);
         assertEquals("CANCELLED_LOADING", error.getStringExtra(Podcast4514_PlaylistManager.EXTRA_FIELD_STATUS));
 
-        ServiceHost fresh = new ServiceHost();
-        shadowOf(app).clearBroadcastIntents();
+        // A save with no file name is refused.
         app.startService(new Intent(Podcast4514_PlaylistManager.ACTION_SAVE, null, app, Podcast4514_PlaylistManager.class)
                 .putExtra(Podcast4514_PlaylistManager.EXTRA_FIELD_PLAYLIST, screenPlaylist(app)));
-        fresh.run();
+        host.run();
         assertEquals("ERROR_SAVING", status());
     }
 }

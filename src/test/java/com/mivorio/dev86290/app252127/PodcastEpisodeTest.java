@@ -167,6 +167,14 @@ public class PodcastEpisodeTest {
     }
 
     @Test
+    public void cancelDuringADownloadShowsDownloadCancelled() throws Exception {
+        Podcast4514_Episode episode = openSecondEpisode();
+        app.cancelWhileDownloading(URL, () -> PodcastListTest.option(episode, R.id.download),
+                () -> PodcastListTest.option(episode, R.id.cancel_download));
+        assertEquals("Download cancelled", text(episode, R.id.status_text));
+    }
+
+    @Test
     public void serverErrorShowsTheError() {
         Podcast4514_Episode episode = openSecondEpisode();
         app.server.errorStatus = 500;

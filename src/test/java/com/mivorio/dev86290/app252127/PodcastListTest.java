@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The podcast list screen, with the services that the app runs behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,11 @@ public class PodcastListTest {
 
     /** Builds the item's context menu and selects the entry with this title, as a long press does. */
     void select(Podcast4514 list, int position, String title) {
+        choose(list, position, title);
+        host.run();
+    }
+
+    static void choose(Podcast4514 list, int position, String title) {
         Menu menu = new ContextMenuBuilder(list);
         assertTrue(contextMenu(list, position, menu).contains(title));
         for (int i = 0; i < menu.size(); i++) {
@@ -100,6 +106,18 @@ public class PodcastListTest {
                 assertTrue(list.onContextItemSelected(menu.getItem(i)));
             }
         }
+    }
+
+    /** Starts a download that the host holds after its first bytes, cancels it while it runs, then lets it end. */
+    void cancelWhileDownloading(String url, Runnable download, Runnable cancel) throws InterruptedException {
+        CountDownLatch hold = new CountDownLatch(1);
+        server.hold = hold;
+        download.run();
+        host.start();
+        AudioCacheServiceTest.waitFor(() -> host.get(AudioCacheService.class).getState(url) == CacheStatus.DOWNLOADING);
+        cancel.run();
+        host.start();
+        hold.countDown();
         host.run();
     }
 
@@ -174,6 +192,18 @@ public class PodcastListTest {
         Intent cancel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.mivorio.dev86290.app252127.FileDownloader.action.CANCEL", cancel.getAction());
         assertEquals(url, cancel.getStringExtra("com.mivorio.dev86290.app252127.extra.FROM_URI"));
+    }
+
+    @Test
+    public void aCancelledDownloadLeavesTheNextOneWhole() throws Exception {
+        Podcast4514 list = open();
+        cancelWhileDownloading(URL + "1.mp3", () -> choose(list, 0, "Download"), () -> choose(list, 0, "Cancel download"));
+        assertEquals("Download cancelled", row(list, 0, android.R.id.text2));
+
+        select(list, 1, "Download");
+        assertEquals(Files.size(new File("stubs/host/podcast/episode2.mp3").toPath()),
+                new File(list.audioCacheService.getPath(URL + "2.mp3")).length());
+        assertEquals("Downloaded", row(list, 1, android.R.id.text2));
     }
 
     @Test

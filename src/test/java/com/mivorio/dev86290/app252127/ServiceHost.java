@@ -13,20 +13,29 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The host's part that Robolectric leaves out: runs the services that the app starts and binds,
- * one real instance per service class, as Android would.
+ * one real instance per service class, as Android would, and ends one that stops itself.
  */
 public final class ServiceHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<Looper> ending = new ArrayList<>();
     private int startId;
+
+    public ServiceHost() {
+        ImplicitServiceIntentShadow.BOUND.clear();
+    }
 
     /** The running instance of a service class, created on first use. */
     @SuppressWarnings("unchecked")
@@ -49,13 +58,7 @@ public final class ServiceHost {
     /** Runs every started intent, then the IntentServices' work and the main looper, until all is quiet. */
     public void run() {
         for (int round = 0; round < 50; round++) {
-            boolean any = false;
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                any = true;
-                Service service = get(resolve(intent));
-                service.onStartCommand(intent, 0, ++startId);
-            }
+            boolean any = start();
             for (ServiceController<? extends Service> controller : services.values()) {
                 if (controller.get() instanceof IntentService) {
                     Looper looper = serviceLooper(controller.get());
@@ -64,11 +67,63 @@ public final class ServiceHost {
                     }
                 }
             }
+            // An ended IntentService's worker still finishes the intent in its hands.
+            for (Looper looper : ending) {
+                try {
+                    looper.getThread().join();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            ending.clear();
             ShadowLooper.idleMainLooper();
+            end();
             if (!any && shadowOf(app).peekNextStartedService() == null) {
                 return;
             }
         }
+    }
+
+    /** Hands every started intent to its service, without waiting for the IntentServices' work. */
+    public boolean start() {
+        boolean any = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ShadowLooper.idleMainLooper()) {
+            any = true;
+            end();
+            Service service = get(resolve(intent));
+            ((SelfStopShadow) Shadow.extract(service)).started(++startId);
+            service.onStartCommand(intent, 0, startId);
+            end();
+        }
+        return any;
+    }
+
+    /**
+     * Ends each service that stopped itself and that no connection binds, as Android does: its
+     * onDestroy runs, an IntentService's queued intents are dropped, and the next intent for it
+     * creates a new instance.
+     */
+    private void end() {
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> controller = it.next();
+            Service service = controller.get();
+            if (((SelfStopShadow) Shadow.extract(service)).stopped && !bound(service.getClass())) {
+                if (service instanceof IntentService) {
+                    ending.add(serviceLooper(service));
+                }
+                controller.destroy();
+                it.remove();
+            }
+        }
+    }
+
+    private boolean bound(Class<?> cls) {
+        for (Intent intent : ImplicitServiceIntentShadow.BOUND.values()) {
+            if (resolve(intent) == cls) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

@@ -9,15 +9,19 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The outside hosts for the screens' tests: serves stubs/host on 127.0.0.1:8000, where the app's
  * settings point, with feed in place of any feed.xml when set, or answers every request with
- * errorStatus when set.
+ * errorStatus when set; an episode's answer may be held half-way.
  */
 final class StubHost {
     volatile int errorStatus;
     volatile String feed;
+    /** When set, the next episode's answer stops after its first bytes until this counts down. */
+    volatile CountDownLatch hold;
     private final HttpServer server;
 
     StubHost() throws IOException, InterruptedException {
@@ -31,8 +35,22 @@ final class StubHost {
             exchange.getResponseHeaders().add("Content-Type", status != 200 ? "text/plain"
                     : path.endsWith(".mp3") ? "audio/mpeg" : path.endsWith(".xml") ? "application/rss+xml" : "image/png");
             exchange.sendResponseHeaders(status, body.length);
+            CountDownLatch held = null;
+            if (path.endsWith(".mp3")) {
+                held = hold;
+                hold = null;
+            }
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                if (held != null) {
+                    out.write(body, 0, 1000);
+                    out.flush();
+                    held.await(10, TimeUnit.SECONDS);
+                    out.write(body, 1000, body.length - 1000);
+                } else {
+                    out.write(body);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         });
         server.start();
