@@ -20,7 +20,7 @@ final class AudioErrorListener implements StreamTitleListener {
 		// leaves retryCount unchanged.
 		if (url != null && !"".equals(url) && !"unspecified".equalsIgnoreCase(url)) {
 			if (service.currentItem == null || !url.equals(service.currentItem.getTitle())) {
-				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+				AudioItemBuilder builder = new AudioItemBuilder(service.getCurrentItem());
 				builder.name = url;
 				service.currentItem = builder.build();
 				service.updateNotification(service.buildNotification());
@@ -31,7 +31,7 @@ final class AudioErrorListener implements StreamTitleListener {
 			// The second argument only updates the name; the call still counts as a retry.
 			if (alsoUrl != null && !"".equals(alsoUrl) && !"unspecified".equalsIgnoreCase(alsoUrl)
 					&& (service.currentItem == null || !alsoUrl.equals(service.currentItem.getTitle()))) {
-				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+				AudioItemBuilder builder = new AudioItemBuilder(service.getCurrentItem());
 				builder.name = alsoUrl;
 				service.currentItem = builder.build();
 				service.updateNotification(service.buildNotification());
@@ -49,7 +49,7 @@ final class AudioErrorListener implements StreamTitleListener {
 		// Rescheduling stops once retryCount reaches the limit for the current network.
 		// onStreamTitleFinished runs either way.
 		if (service.retryCount < maxRetries) {
-			service.scheduleStreamTitle(service.currentItem.getId(), retryDelay);
+			service.scheduleStreamTitle(service.getCurrentItem().getId(), retryDelay);
 		}
 		service.onStreamTitleFinished();
 	}

@@ -29,7 +29,7 @@ final class AudioTrackListener implements StreamInfoListener {
 				// The notification and broadcast happen only when the title differs from the
 				// current name.
 				if (service.currentItem == null || !title.equals(service.currentItem.getTitle())) {
-                    AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+                    AudioItemBuilder builder = new AudioItemBuilder(service.getCurrentItem());
                     builder.name = title;
                     service.currentItem = builder.build();
                     service.updateNotification(service.buildNotification());

@@ -553,7 +553,7 @@ public class Podcast4514 extends SherlockListActivity implements
     }
 
     final PlaybackOrder getPlaybackOrder() {
-        PlaybackOrder currentOrder = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder currentOrder = null;
 
         if (currentOrder == null) {
             if (playlist != null) {
@@ -763,8 +763,12 @@ public class Podcast4514 extends SherlockListActivity implements
                 } else {
                     order = PlaybackOrder.SEQUENTIAL;
                 }
+
+                if (playlist != null) {
+                    playlist.setPlaybackOrder(order);
+                }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (mode) {
                 case OFF:

@@ -492,7 +492,8 @@ public class Podcast4514_Episode extends SherlockActivity {
 	}
 
 	final String getCurrentUri() {
-		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+		AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+		return item != null ? item.getUri() : "";
 	}
 
 	final void updateProgressFromCache(final String uri) {
@@ -569,7 +570,7 @@ public class Podcast4514_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean shouldBeVisible = isDownloadable && audioCache.containsKey(getCurrentUri());
+				boolean shouldBeVisible = audioCache.containsKey(getCurrentUri());
 				if (visible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
 					changeMade = true;
@@ -1171,7 +1172,7 @@ public class Podcast4514_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isDownloadable && isDownloadPending(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && audioCache.containsKey(getCurrentUri()));
+				deleteItem.setVisible(audioCache.containsKey(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {

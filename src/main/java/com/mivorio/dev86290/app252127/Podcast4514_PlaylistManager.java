@@ -168,8 +168,11 @@ public class Podcast4514_PlaylistManager extends IntentService {
 						throw e;
 					} finally {
 						if(dataStream != null){
-							dataStream.flush();
-							dataStream.close();
+							try {
+								dataStream.flush();
+							} finally {
+								dataStream.close();
+							}
 						}
 					}
 

@@ -36,7 +36,9 @@ public class SlidingPanel extends LinearLayout {
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			String string = " display AnimationListener.onAnimationEnd isOpen: " + isOpen;
-			parent.setVisibility(View.GONE);
+			if (!isOpen) {
+				parent.setVisibility(View.GONE);
+			}
 		}
 
 		@Override
@@ -47,7 +49,7 @@ public class SlidingPanel extends LinearLayout {
 	
 	/**
 	 * Attached only to the closing slide. It sets GONE after the slide ends, so the panel stays
-	 * drawn while it moves out.
+	 * drawn while it moves out, unless the panel was opened again meanwhile.
 	 */
 	Animation.AnimationListener animationListener = new PanelAnimationListener(this);
 	

@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * ImageView that fits the image inside the view, centres it, and pans it by dragging, all through
- * the image matrix.
+ * ImageView that fits the image inside the view, centres it, pans it by dragging and zooms it by
+ * pinching, all through the image matrix.
  */
 public class TouchImageView extends ImageView  {
 
@@ -72,7 +72,7 @@ public class TouchImageView extends ImageView  {
 
 			// Handle touch events here...
 			WrapMotionEvent event = WrapMotionEvent.wrap(rawEvent);
-			switch (event.getAction()) {
+			switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: // first finger down only
             	parent.last.set(event.getX(), event.getY());
             	parent.start.set(parent.last);
@@ -87,6 +87,7 @@ public class TouchImageView extends ImageView  {
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN: // first and second finger down
+            	parent.mode = ZOOM;
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -149,9 +150,9 @@ public class TouchImageView extends ImageView  {
             // put. With t=0, focus 100 and factor 2, t becomes -100.
             transX = scaleFactor * transX + detector.getFocusX() * (1 - scaleFactor);
             transY = scaleFactor * transY + detector.getFocusY() * (1 - scaleFactor);
-            matrix.setValues(matrixValues);
             matrixValues[Matrix.MTRANS_X] = 0;
             matrixValues[Matrix.MTRANS_Y] = 0;
+            matrix.setValues(matrixValues);
             matrix.postScale(scaleFactor, scaleFactor);
             matrix.postTranslate(transX, transY);
             
@@ -267,7 +268,7 @@ public class TouchImageView extends ImageView  {
 	
 	@Override
 	public void setImageResource(int resId) {
-		setMaxZoom(0.1f);
+		setMaxZoom(3f);
 	    super.setImageResource(resId);
 	    // Routes resource images through the overridden setImageDrawable so their size is recorded
 	    // too.

@@ -51,6 +51,29 @@ public class ControlsTest {
     }
 
     @Test
+    public void touchImageViewPinchZoomsAResourceImageAroundTheFingers() {
+        TouchImageView view = new TouchImageView(activity, null);
+        view.setImageResource(R.drawable.icon);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        float[] fitted = new float[9];
+        view.matrix.getValues(fitted);
+
+        // Two fingers about the point (540, 960) spread from 400 to 600 pixels apart.
+        long now = SystemClock.uptimeMillis();
+        int second = ImageViewTouchTest.SECOND;
+        view.dispatchTouchEvent(ImageViewTouchTest.event(now, now, MotionEvent.ACTION_DOWN, 340, 960));
+        view.dispatchTouchEvent(ImageViewTouchTest.event(now, now, MotionEvent.ACTION_POINTER_DOWN | second, 340, 960, 740, 960));
+        view.dispatchTouchEvent(ImageViewTouchTest.event(now, now + 10, MotionEvent.ACTION_MOVE, 340, 960, 740, 960));
+        view.dispatchTouchEvent(ImageViewTouchTest.event(now, now + 20, MotionEvent.ACTION_MOVE, 240, 960, 840, 960));
+        float[] values = new float[9];
+        view.matrix.getValues(values);
+        assertEquals(1.5f * fitted[Matrix.MSCALE_X], values[Matrix.MSCALE_X], 0.001f);
+        assertEquals(1.5f * fitted[Matrix.MTRANS_X] - 270f, values[Matrix.MTRANS_X], 0.01f);
+        assertEquals(1.5f * fitted[Matrix.MTRANS_Y] - 480f, values[Matrix.MTRANS_Y], 0.01f);
+    }
+
+    @Test
     public void slidingPanelOpensClosesAndRestoresItsState() {
         SlidingPanel panel = new SlidingPanel(activity, null);
         panel.setId(1);

@@ -23,7 +23,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageViewTouchTest {
-    private static final int SECOND = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+    static final int SECOND = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
     private ImageViewTouch view;
 
     @Before
@@ -33,8 +33,12 @@ public class ImageViewTouchTest {
         view.setImageModel(new DisplayableImage(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)), true);
     }
 
-    /** A touch event of one or two fingers at the given x, y pairs. */
     private void touch(long downTime, long time, int action, float... xy) {
+        view.onTouchEvent(event(downTime, time, action, xy));
+    }
+
+    /** A touch event of one or two fingers at the given x, y pairs. */
+    static MotionEvent event(long downTime, long time, int action, float... xy) {
         int count = xy.length / 2;
         PointerProperties[] properties = new PointerProperties[count];
         PointerCoords[] coords = new PointerCoords[count];
@@ -46,7 +50,7 @@ public class ImageViewTouchTest {
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        view.onTouchEvent(MotionEvent.obtain(downTime, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        return MotionEvent.obtain(downTime, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** A tap at the view's centre, with the main looper running while the finger is down and after. */

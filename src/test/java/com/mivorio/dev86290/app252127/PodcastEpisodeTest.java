@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.After;
@@ -77,6 +78,14 @@ public class PodcastEpisodeTest {
         return titles;
     }
 
+    /** The options menu, as the action bar creates and prepares it. */
+    private static com.actionbarsherlock.view.Menu optionsMenu(Podcast4514_Episode episode) {
+        com.actionbarsherlock.view.Menu menu = new MenuWrapper(new ContextMenuBuilder(episode));
+        episode.onCreateOptionsMenu(menu);
+        episode.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
     @Test
     public void showsTheEpisodePlaysPausesSeeksAndFollowsProgress() {
         Podcast4514_Episode episode = openSecondEpisode();
@@ -136,6 +145,7 @@ public class PodcastEpisodeTest {
         assertEquals("Downloaded", text(episode, R.id.status_text));
         Menu menu = new ContextMenuBuilder(episode);
         assertEquals(List.of("Play", "Delete download"), contextMenu(episode, menu));
+        assertTrue(optionsMenu(episode).findItem(R.id.delete).isVisible());
 
         episode.onContextItemSelected(menu.getItem(0));
         app.host.run();
@@ -152,6 +162,16 @@ public class PodcastEpisodeTest {
         assertEquals("The downloaded file was deleted.", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("", text(episode, R.id.status_text));
+    }
+
+    @Test
+    public void withoutATrackIndexTheMenusStillOpen() {
+        Podcast4514 list = app.open();
+        controller = Robolectric.buildActivity(Podcast4514_Episode.class,
+                new Intent(list, Podcast4514_Episode.class).putExtra("PLAYLIST", list.playlist)).setup();
+        app.host.run();
+        assertFalse(optionsMenu(controller.get()).findItem(R.id.delete).isVisible());
+        assertEquals(List.of("Play"), contextMenu(controller.get(), new ContextMenuBuilder(controller.get())));
     }
 
     @Test

@@ -253,6 +253,28 @@ public class PodcastListTest {
     }
 
     @Test
+    public void repeatAndShuffleControlsCycleTheirModes() {
+        Podcast4514 list = open();
+        android.view.View repeat = list.findViewById(R.id.indicator_repeat_box);
+        repeat.performClick();
+        assertEquals(RepeatMode.ONE_TRACK, list.playlist.getRepeatMode());
+        repeat.performClick();
+        assertEquals(RepeatMode.ALL_TRACKS, list.audioService.getRepeatMode());
+        repeat.performClick();
+        assertEquals(RepeatMode.OFF, list.playlist.getRepeatMode());
+
+        android.view.View shuffle = list.findViewById(R.id.indicator_shuffle_box);
+        shuffle.performClick();
+        assertEquals(PlaybackOrder.SHUFFLE, list.audioService.getPlaybackOrder());
+        // A refresh keeps the order.
+        assertTrue(option(list, R.id.refresh));
+        host.run();
+        assertEquals(PlaybackOrder.SHUFFLE, list.playlist.getPlaybackOrder());
+        shuffle.performClick();
+        assertEquals(PlaybackOrder.SEQUENTIAL, list.playlist.getPlaybackOrder());
+    }
+
+    @Test
     public void repeatAllInSingleModeGoesFromLastEpisodeToFirst() {
         ActivityController<Podcast4514> controller = Robolectric.buildActivity(Podcast4514.class).setup();
         host.run();
