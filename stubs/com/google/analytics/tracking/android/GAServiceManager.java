@@ -9,8 +9,7 @@ public class GAServiceManager {
         return INSTANCE;
     }
 
-    /** Sets the dispatch period in seconds. */
-    public void a(int seconds) {
+    public void setDispatchPeriod(int seconds) {
         dispatchPeriod = seconds;
     }
 }

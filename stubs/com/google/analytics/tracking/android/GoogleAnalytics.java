@@ -27,8 +27,7 @@ public class GoogleAnalytics {
         callback.reportAppOptOut(optOut);
     }
 
-    /** Sets the app-level opt out. */
-    public void b(boolean optOut) {
+    public void setAppOptOut(boolean optOut) {
         this.optOut = optOut;
     }
 }

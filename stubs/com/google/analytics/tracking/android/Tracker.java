@@ -11,18 +11,15 @@ public class Tracker {
         this.trackingId = trackingId;
     }
 
-    /** Sets IP anonymization. */
-    public void a(boolean anonymize) {
+    public void setAnonymizeIp(boolean anonymize) {
         anonymizeIp = anonymize;
     }
 
-    /** Sets the app version. */
-    public void b(String version) {
+    public void setAppVersion(String version) {
         appVersion = version;
     }
 
-    /** Sends a screen view. */
-    public void c(String screenName) {
+    public void sendView(String screenName) {
         screen = screenName;
     }
 

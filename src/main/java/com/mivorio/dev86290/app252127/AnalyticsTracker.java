@@ -40,19 +40,19 @@ public final class AnalyticsTracker {
             context = argContext.getApplicationContext();
             tracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(argContext);
             defaultTracker = tracker.getTracker("UA-XXXXXXXX-X");
-            defaultTracker.a(true);
-            defaultTracker.b("3.2.9");
+            defaultTracker.setAnonymizeIp(true);
+            defaultTracker.setAppVersion("3.2.9");
         }
         if (needContext && defaultTracker != null) {
             setOptOutListener(new OptOutListener(this));
-            com.google.analytics.tracking.android.GAServiceManager.getInstance().a(300);
+            com.google.analytics.tracking.android.GAServiceManager.getInstance().setDispatchPeriod(300);
             // The current default handler is handed to the reporter before the reporter replaces
             // it.
-            com.google.analytics.tracking.android.ExceptionReporter sExceptionReporter = new com.google.analytics.tracking.android.ExceptionReporter(defaultTracker,
+            com.google.analytics.tracking.android.ExceptionReporter exceptionReporter = new com.google.analytics.tracking.android.ExceptionReporter(defaultTracker,
                     com.google.analytics.tracking.android.GAServiceManager.getInstance(),
                     Thread.getDefaultUncaughtExceptionHandler(),
                     context);
-            Thread.setDefaultUncaughtExceptionHandler(sExceptionReporter);
+            Thread.setDefaultUncaughtExceptionHandler(exceptionReporter);
         }
     }
 
@@ -69,7 +69,7 @@ public final class AnalyticsTracker {
         if (defaultTracker == null || !enabled) {
             return;
         }
-        defaultTracker.c(argScreen);
+        defaultTracker.sendView(argScreen);
     }
 
     public void trackEvent(String argEventCategory, String argEventAction, String argEventLabel, Long argEventValue) {
@@ -83,7 +83,7 @@ public final class AnalyticsTracker {
 
     public void setOptOut(boolean argOptOut) {
         if (tracker != null) {
-            tracker.b(argOptOut);
+            tracker.setAppOptOut(argOptOut);
         }
     }
 
