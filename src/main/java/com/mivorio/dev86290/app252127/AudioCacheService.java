@@ -641,8 +641,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			}
 		}
 
-		// START_NOT_STICKY
-		return 2;
+		return Service.START_NOT_STICKY;
 	}
 
 	final void broadcastCancelled(String fileName) {

@@ -26,8 +26,8 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
      * @return true if focus was relinquished
      */
     public boolean abandonFocus() {
-        // 1 is AudioManager.AUDIOFOCUS_REQUEST_GRANTED. Any other result counts as failure.
-        return 1 == audioManager.abandonAudioFocus(this);
+        // Any result other than AUDIOFOCUS_REQUEST_GRANTED counts as failure.
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this);
     }
 
     /**
@@ -37,8 +37,8 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
      * @return true if focus was granted
      */
     public boolean requestFocus(int durationHint) {
-        // Focus is requested for STREAM_MUSIC. Only a result of 1, meaning granted, returns true.
-        return 1 == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
+        // Focus is requested for STREAM_MUSIC. Only a granted request returns true.
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
     }
 
     /**

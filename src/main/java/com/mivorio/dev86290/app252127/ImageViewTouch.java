@@ -56,8 +56,8 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
         // pick the scale detector implementation by platform version
         ScaleDetectorBase detector;
-        // SDK 8 is Froyo. Earlier platforms get the legacy scale detector.
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        // Platforms before Froyo get the legacy scale detector.
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             detector = new LegacyScaleDetector(getContext());
         } else {
             detector = new FroyoScaleDetector(getContext());
@@ -65,10 +65,10 @@ public class ImageViewTouch extends ImageViewTouchBase {
         detector.listener = scaleListener;
         scaleDetector = detector;
 
-    	if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+    	if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
         	gestureDetector = new GestureDetector(getContext(), gestureListener);
     	} else {
-    		// On SDK 8 and later this constructor sets the gesture detector to ignore multitouch.
+    		// From Froyo on this constructor sets the gesture detector to ignore multitouch.
     		gestureDetector = new GestureDetector(getContext(), gestureListener, null, true);    		
     	}
         currentScale = 1f;

@@ -16,7 +16,7 @@ final class MetadataLoadListener implements MetadataListener {
     @Override
     public final void onMetadataExtracted(MediaMetadata info) {
 
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast4514.TASK_WORKING_DIALOG);
         podcast.clearTrackInfoAsyncTask();
 
         // The title always comes from the item, never from the metadata.
@@ -42,7 +42,7 @@ final class MetadataLoadListener implements MetadataListener {
 
         podcast.showingTrackInfo = true;
         podcast.clearTrackInfoStreams();
-        podcast.showDialog(2);
+        podcast.showDialog(Podcast4514.DIALOG_TRACK_INFO);
 
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

@@ -50,19 +50,19 @@ public class Podcast4514 extends SherlockListActivity implements
     static final String BROADCAST_SET_RINGTONE_ERROR =
             "com.mivorio.dev86290.app252127.SetRingtoneService.ERROR";
 
-    private static final int CM_START_TRACK = 14;
+    static final int CM_START_TRACK = 14;
 
-    private static final int CM_PLAY_TRACK = 15;
+    static final int CM_PLAY_TRACK = 15;
 
-    private static final int CM_PAUSE = 16;
+    static final int CM_PAUSE = 16;
 
-    private static final int CM_STOP = 17;
+    static final int CM_STOP = 17;
 
-    private static final int CM_CACHE_AND_PLAY = 11;
+    static final int CM_CACHE_AND_PLAY = 11;
 
-    private static final int CM_CACHE = 12;
+    static final int CM_CACHE = 12;
 
-    private static final int CM_DELETE_DOWNLOAD = 19;
+    static final int CM_DELETE_DOWNLOAD = 19;
 
     private static final int CM_SET_RINGTONE = 1;
 
@@ -74,17 +74,17 @@ public class Podcast4514 extends SherlockListActivity implements
 
     private static final int CM_SHOW_TRACK_INFO = 6;
 
-    private static final int CM_REWIND_TRACK = 18;
+    static final int CM_REWIND_TRACK = 18;
 
-    private static final int CM_CANCEL_DOWNLOAD = 13;
+    static final int CM_CANCEL_DOWNLOAD = 13;
 
     private static final long REFRESH_INTERVAL_MILLISECS = TimeUnit.DAYS.toMillis(1);
 
     protected static final int DIALOG_DONATE_ASK = 0;
 
-    private static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_TRACK_INFO = 2;
 
-    private static final int TASK_WORKING_DIALOG = 3;
+    static final int TASK_WORKING_DIALOG = 3;
 
     private static final String PLAYLIST_FILENAME = "Podcast4514_playlist.json";
 

@@ -704,9 +704,9 @@ public class Podcast4514_Episode extends SherlockActivity {
 	@Override
 	public boolean onContextItemSelected(final android.view.MenuItem item) {
 		boolean result = true;
-		// Ids 11 to 19 are the ones added in onCreateContextMenu and must stay in sync with it.
+		// The ids are the ones added in onCreateContextMenu.
 		switch (item.getItemId()) {
-			case 11:
+			case Podcast4514.CM_CACHE_AND_PLAY:
 				if (audioCache != null) {
 					// The third argument matches the AUTOPLAY extra used in the fallback intent.
 					// true means play once downloaded.
@@ -719,7 +719,7 @@ public class Podcast4514_Episode extends SherlockActivity {
 				}
 				Analytics.trackEvent("Podcast Episode", "Play", "Podcast4514");
 				break;
-			case 12:
+			case Podcast4514.CM_CACHE:
 				if (audioCache != null) {
 					audioCache.downloadItem(getCurrentUri(), false, false);
 				} else {
@@ -730,31 +730,32 @@ public class Podcast4514_Episode extends SherlockActivity {
 				}
 				break;
 			// Cancelling needs a bound cache. There is no intent fallback.
-			case 13:
+			case Podcast4514.CM_CANCEL_DOWNLOAD:
 				if (audioCache != null) {
 					audioCache.cancelDownload(getCurrentUri());
 				}
 				break;
-			// 14 always streams. 15 uses the play mode from preferences, read in onStart.
-			case 14:
+			// CM_START_TRACK always streams. CM_PLAY_TRACK uses the play mode from preferences, read in
+			// onStart.
+			case Podcast4514.CM_START_TRACK:
 				startPlayback(PlayMode.STREAM);
 				Analytics.trackEvent("Podcast Episode", "Play", "Podcast4514");
 				break;
-			case 15:
+			case Podcast4514.CM_PLAY_TRACK:
 				startPlayback(playMode);
 				Analytics.trackEvent("Podcast Episode", "Play", "Podcast4514");
 				break;
-			case 16:
+			case Podcast4514.CM_PAUSE:
 				if (isCurrentTrackActive()) {
 					pausePlayback();
 				}
 				break;
-			case 17:
+			case Podcast4514.CM_STOP:
 				if (isPlayingFromPlaylist()) {
 					startService(new Intent("com.mivorio.dev86290.app252127.audio.action.STOP"));
 				}
 				break;
-			case 18:
+			case Podcast4514.CM_REWIND_TRACK:
 				if (isPlayingFromPlaylist()) {
 					audioService.seekTo(0);
 					if (audioCache != null && playlist != null) {
@@ -773,7 +774,7 @@ public class Podcast4514_Episode extends SherlockActivity {
 					}
 				}
 				break;
-			case 19:
+			case Podcast4514.CM_DELETE_DOWNLOAD:
 				if (audioCache != null) {
 					audioCache.deleteItem(getCurrentUri());
 				} else {
@@ -872,11 +873,11 @@ public class Podcast4514_Episode extends SherlockActivity {
 				// play, pause and stop.
 				if (item != null && item.isRemote() && !audioCache.containsKey(getCurrentUri())) {
 					if (isDownloadable(getCurrentUri())) {
-						addMenuItem(menu, 11, R.string.podcast_context_menu_download_and_play);
-						addMenuItem(menu, 12, R.string.podcast_context_menu_download);
+						addMenuItem(menu, Podcast4514.CM_CACHE_AND_PLAY, R.string.podcast_context_menu_download_and_play);
+						addMenuItem(menu, Podcast4514.CM_CACHE, R.string.podcast_context_menu_download);
 					}
 					if (isDownloadPending(getCurrentUri())) {
-						addMenuItem(menu, 13, R.string.podcast_context_menu_cancel_download);
+						addMenuItem(menu, Podcast4514.CM_CANCEL_DOWNLOAD, R.string.podcast_context_menu_cancel_download);
 					}
 					String uri = getCurrentUri();
 					// Streaming is offered only when the URI is not already streaming,
@@ -892,37 +893,37 @@ public class Podcast4514_Episode extends SherlockActivity {
 							)
 					);
 					if (isStreamable) {
-						addMenuItem(menu, 14, R.string.podcast_context_menu_stream);
+						addMenuItem(menu, Podcast4514.CM_START_TRACK, R.string.podcast_context_menu_stream);
 					}
 					if (isCurrentTrackActive() && audioService.isPlaying()) {
-						addMenuItem(menu, 16, R.string.podcast_context_menu_pause);
+						addMenuItem(menu, Podcast4514.CM_PAUSE, R.string.podcast_context_menu_pause);
 					}
 					if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isPaused())) {
-						addMenuItem(menu, 17, R.string.podcast_context_menu_stop);
+						addMenuItem(menu, Podcast4514.CM_STOP, R.string.podcast_context_menu_stop);
 					}
 				} else {
 					if (audioService != null) {
 						if (!isCurrentTrackActive() || !audioService.isPlaying()) {
-							addMenuItem(menu, 15, R.string.podcast_context_menu_play);
+							addMenuItem(menu, Podcast4514.CM_PLAY_TRACK, R.string.podcast_context_menu_play);
 						}
 						if (isCurrentTrackActive() && audioService.isPlaying()) {
-							addMenuItem(menu, 16, R.string.podcast_context_menu_pause);
+							addMenuItem(menu, Podcast4514.CM_PAUSE, R.string.podcast_context_menu_pause);
 						}
 						if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isPaused())) {
-							addMenuItem(menu, 17, R.string.podcast_context_menu_stop);
+							addMenuItem(menu, Podcast4514.CM_STOP, R.string.podcast_context_menu_stop);
 						}
 					} else {
 						if (!isCurrentTrackActive() || !audioService.isPlaying()) {
-							addMenuItem(menu, 15, R.string.podcast_context_menu_play);
+							addMenuItem(menu, Podcast4514.CM_PLAY_TRACK, R.string.podcast_context_menu_play);
 						}
 					}
 				}
 				// Rewind is offered only once the bar has moved past 0.
 				if (seekBar != null && seekBar.getProgress() > 0) {
-					addMenuItem(menu, 18, R.string.podcast_context_menu_rewind);
+					addMenuItem(menu, Podcast4514.CM_REWIND_TRACK, R.string.podcast_context_menu_rewind);
 				}
 				if (audioCache.containsKey(getCurrentUri())) {
-					addMenuItem(menu, 19, R.string.podcast_context_menu_delete);
+					addMenuItem(menu, Podcast4514.CM_DELETE_DOWNLOAD, R.string.podcast_context_menu_delete);
 				}
 			}
 		}
@@ -932,7 +933,7 @@ public class Podcast4514_Episode extends SherlockActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-			case 0:
+			case Podcast4514.DIALOG_DONATE_ASK:
 				dialog = DialogFactory.createDialog(this);
 				break;
 			default:
@@ -1136,7 +1137,7 @@ public class Podcast4514_Episode extends SherlockActivity {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
-		if (id == 0) {
+		if (id == Podcast4514.DIALOG_DONATE_ASK) {
 			DialogFactory.prepareDialog(dialog);
 		}
 	}

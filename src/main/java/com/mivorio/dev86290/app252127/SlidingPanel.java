@@ -57,9 +57,8 @@ public class SlidingPanel extends LinearLayout {
         super(context, attrs);
         
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-        // The duration is read from the first styleable attribute and defaults to 300 ms when the
-        // attribute is absent.
-        duration = a.getInt(0, 300);
+        // The duration defaults to 300 ms when the attribute is absent.
+        duration = a.getInt(R.styleable.SlidingPanel_animationDuration, 300);
         a.recycle();
         
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);

@@ -19,7 +19,7 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 			podcast.infoTask.cancel(true);
 			podcast.clearTrackInfoStreams();
 			podcast.clearTrackInfoAsyncTask();
-			podcast.removeDialog(3);
+			podcast.removeDialog(Podcast4514.TASK_WORKING_DIALOG);
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast4514.TASK_WORKING_DIALOG);
         podcast.clearTrackInfoAsyncTask();
 
         // Streams are cleared before the fields are set. Every field except title and description
@@ -32,7 +32,7 @@ final class TrackInfoErrorRunnable implements Runnable {
         podcast.updateTrackInfoStrings();
 
         podcast.showingTrackInfo = true;
-        podcast.showDialog(2);
+        podcast.showDialog(Podcast4514.DIALOG_TRACK_INFO);
 
         Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }

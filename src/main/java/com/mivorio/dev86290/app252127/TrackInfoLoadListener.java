@@ -15,8 +15,8 @@ final class TrackInfoLoadListener implements TrackInfoListener {
     @Override
     public final void onInfoLoaded(StreamInfo info) {
 
-        // Dismisses dialog 3 and drops the finished task before the info dialog (2) opens.
-        podcast.removeDialog(3);
+        // Dismisses the working dialog and drops the finished task before the info dialog opens.
+        podcast.removeDialog(Podcast4514.TASK_WORKING_DIALOG);
         podcast.clearTrackInfoAsyncTask();
 
         // StreamInfo.empty() is compared by identity. An empty or null result shows only the item
@@ -55,7 +55,7 @@ final class TrackInfoLoadListener implements TrackInfoListener {
 
         podcast.showingTrackInfo = true;
         podcast.clearTrackInfoStreams();
-        podcast.showDialog(2);
+        podcast.showDialog(Podcast4514.DIALOG_TRACK_INFO);
 
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }

@@ -15,7 +15,7 @@ final class TrackInfoToastRunnable implements Runnable {
 	@Override
 	public final void run() {
         // Unlike the other handlers, the task reference is not cleared and no info dialog opens.
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast4514.TASK_WORKING_DIALOG);
         
 		Toast.makeText(podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
 	}
