@@ -40,76 +40,12 @@ public final class AdFallbackManager implements FallbackHandler {
     private static LeadBoltAdapter leadBoltAd;
 
     static void clearAdapters() {
-        if (null != adBanner) {
-            BannerAd banner = adBanner;
-        }
-        if (null != adInterstitial) {
-            InterstitialAd interstitial = adInterstitial;
-        }
-        if (null != adNative) {
-            NativeAd nativeAd = adNative;
-        }
-        if (null != leadBoltAd) {
-            LeadBoltAdapter leadBolt = leadBoltAd;
-        }
-        if (null != adVideo) {
-            VideoAd video = adVideo;
-        }
-        if (null != adOffer) {
-            OfferAd offer = adOffer;
-        }
-        if (null != adRewarded) {
-            RewardedAd rewarded = adRewarded;
-        }
     }
 
     static void clearBanners() {
-        if (null != adBanner) {
-            BannerAd banner = adBanner;
-        }
-        if (null != adInterstitial) {
-            InterstitialAd interstitial = adInterstitial;
-        }
-        if (null != adNative) {
-            NativeAd nativeAd = adNative;
-        }
-        if (null != leadBoltAd) {
-            LeadBoltAdapter leadBolt = leadBoltAd;
-        }
-        if (null != adVideo) {
-            VideoAd video = adVideo;
-        }
-        if (null != adOffer) {
-            OfferAd offer = adOffer;
-        }
-        if (null != adRewarded) {
-            RewardedAd rewarded = adRewarded;
-        }
-
     }
 
     static void clearInterstitials() {
-        if (null != adBanner) {
-            BannerAd banner = adBanner;
-        }
-        if (null != adInterstitial) {
-            InterstitialAd interstitial = adInterstitial;
-        }
-        if (null != adNative) {
-            NativeAd nativeAd = adNative;
-        }
-        if (null != leadBoltAd) {
-            LeadBoltAdapter leadBolt = leadBoltAd;
-        }
-        if (null != adVideo) {
-            VideoAd video = adVideo;
-        }
-        if (null != adOffer) {
-            OfferAd offer = adOffer;
-        }
-        if (null != adRewarded) {
-            RewardedAd rewarded = adRewarded;
-        }
     }
 
     @Override
@@ -149,7 +85,6 @@ public final class AdFallbackManager implements FallbackHandler {
      * either way.
      */
     private AdAdapter getNextFallbackNetwork(int index) {
-        String message = "getNextFallbackNetwork starting from: " + index;
         fallbackIndex = index;
         AdAdapter nextAd = null;
         // only LeadBolt can be chosen as a fallback network here
@@ -160,7 +95,6 @@ public final class AdFallbackManager implements FallbackHandler {
                     leadBoltAd = new LeadBoltAdapter();
                 }
                 nextAd = leadBoltAd;
-                message = "chose LeadBolt, index: " + i;
                 break;
             }
         }

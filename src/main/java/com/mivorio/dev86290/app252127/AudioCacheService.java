@@ -579,7 +579,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		// store. An empty cache name saves nothing.
 		this.saveCache(this.cache);
 		if (this.cache2 != null) {
-			this.cache2.addListener((CacheListener) null);
+			this.cache2.addListener(null);
 		}
 
 		// From here every getter returns its fallback value (empty string, -1, NONE,

@@ -173,7 +173,7 @@ final class CacheRefreshTask extends AsyncTask {
             }
         }
 
-        return new Boolean(dirty);
+        return Boolean.valueOf(dirty);
     }
 
     @Override

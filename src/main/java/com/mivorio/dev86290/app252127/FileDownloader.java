@@ -106,7 +106,7 @@ public class FileDownloader extends IntentService {
 				try {
 					wifiLock.acquire();
 				}
-				catch(java.lang.UnsupportedOperationException ex) {
+				catch(UnsupportedOperationException ex) {
 					ex.printStackTrace();
 				}
 			}

@@ -2,7 +2,6 @@ package com.mivorio.dev86290.app252127;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -81,7 +80,6 @@ public class Flickr3224 extends RSSActivityBase implements AdapterView.OnItemCli
 	@Override
 	protected final void applyAdapter(FeedAdapter adapter) {
 		this.adapter = adapter;
-		String message = "setAdapter mbLayedOut: " + laidOut;
 		// Before the first layout the adapter is only stored, and the layout listener attaches it
 		// later.
 		if (gridView != null && laidOut) {
@@ -142,7 +140,6 @@ public class Flickr3224 extends RSSActivityBase implements AdapterView.OnItemCli
     	laidOut = false;
 
     	gridView = (GridView)findViewById(R.id.gridview);
-    	String message = "mGridView: " + gridView;
     	if (gridView != null) {
     		gridView.setOnItemClickListener(this);
     		gridView.setOnItemLongClickListener(this);
@@ -175,7 +172,6 @@ public class Flickr3224 extends RSSActivityBase implements AdapterView.OnItemCli
 	}    
         
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
-		String message = "onListItemClick: " + position;
 		openEntry(position);
 	}
 

@@ -34,14 +34,11 @@ public final class ImageLoader {
     ImageLoader(DrawableCache argCache, Context context) {
         cache = argCache;
         requests = new ArrayList();
-
-        int hardcodedDrawable = R.array.activity_icons;
-
-        iconArrayId = hardcodedDrawable;
+        iconArrayId = R.array.activity_icons;
         contextRef = new WeakReference(context);
         Resources resources = context.getResources();
         if (resources != null) {
-            typedArrayRef = new WeakReference(resources.obtainTypedArray(hardcodedDrawable));
+            typedArrayRef = new WeakReference(resources.obtainTypedArray(iconArrayId));
         }
     }
 

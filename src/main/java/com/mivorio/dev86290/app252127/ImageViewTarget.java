@@ -28,13 +28,11 @@ public final class ImageViewTarget implements DrawableCallback {
 		ImageView view = (ImageView) viewRef.get();
 		if (view != null) {
 			Object ref = view.getTag();
-			String message = "Loaded tag: " + ref;
 			// The tag acts as a request id. A view reused for another item carries a different tag
 			// and ignores this late result.
 			if (ref != null && ref instanceof Integer) {
 				final Integer tag = ((Integer) ref);
 				if (tag.intValue() == tagId) {
-					String message2 = "setting image: " + tag;
 					// The tag is cleared so that a second delivery for the same id is not applied.
 					view.setTag(null);
 					view.setImageDrawable(argBitmap);

@@ -15,10 +15,9 @@ final class LoadWorker implements Runnable {
 
 	@Override
 	public void run() {
-		final LoadWorker self = this;
 		// The worker holds its own monitor for the whole drain, so two runs of this worker cannot
 		// process the queue at once.
-		synchronized (self) {
+		synchronized (this) {
 			while (owner.requests.size() > 0) {
 				// Requests are taken in FIFO order until the list is empty.
 				final LoadRequest request = (LoadRequest) owner.requests.remove(0);
@@ -26,7 +25,7 @@ final class LoadWorker implements Runnable {
 					// On a cache hit, a delivery is posted that reads the cache again on the
 					// handler thread.
 					if (owner.cache.hasDrawable(request.index) && owner.cache.getDrawable(request.index) != null) {
-						Runnable runnable = new CachedDrawableDelivery(self, request);
+						Runnable runnable = new CachedDrawableDelivery(this, request);
 						owner.handler.post(runnable);
 						continue;
 					}
@@ -51,7 +50,7 @@ final class LoadWorker implements Runnable {
 								// The drawable is cached before posting, so later requests for the
 								// same index hit the cache.
 								owner.cache.putDrawable(request.index, drawable);
-								Runnable runnable = new DrawableDelivery(self, request, drawable);
+								Runnable runnable = new DrawableDelivery(this, request, drawable);
 								owner.handler.post(runnable);
 							}
 						} catch (Resources.NotFoundException nfe) {

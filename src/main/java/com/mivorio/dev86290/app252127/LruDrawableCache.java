@@ -66,8 +66,7 @@ public final class LruDrawableCache implements DrawableCache {
 	@Override
 	public boolean hasDrawable(int id) {
 		// Checks presence only; no drawable is built.
-		boolean fetched = lruCache.get(Integer.toString(id)) != null;
-		return fetched;
+		return lruCache.get(Integer.toString(id)) != null;
 	}
 
 }

@@ -39,7 +39,7 @@ public final class MetadataExtractTask extends AsyncTask<AssetFileDescriptor, Vo
 				AssetFileDescriptor file = data[0];
 				retriever.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
 				// The artist falls back to the album artist when the artist tag is missing.
-				MediaMetadata result = new MediaMetadataBuilder()
+				return new MediaMetadataBuilder()
 								.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
 								.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ?
 										retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
@@ -48,7 +48,6 @@ public final class MetadataExtractTask extends AsyncTask<AssetFileDescriptor, Vo
 								.setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
 								.setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
 								.build();
-				return result;
             } catch (IllegalArgumentException ex) {
                 ex.printStackTrace();
             } catch (RuntimeException ex) {

@@ -19,8 +19,6 @@ public class Podcast4514$AudioServiceReceiver extends BroadcastReceiver {
 
         if (this.activity.isServicePlayingPlaylist()) {
             if ("com.mivorio.dev86290.app252127.broadcast.STATE_CHANGED".equals(action)) {
-                String state = intent.getStringExtra("com.mivorio.dev86290.app252127.extra.STATE");
-                int playerType = intent.getIntExtra("com.mivorio.dev86290.app252127.extra.PLAYER_TYPE", 0);
                 BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
 
                 if (adapter != null) {

@@ -1314,7 +1314,6 @@ public class Podcast4514 extends SherlockListActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AudioService player = audioService;
 
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -1859,7 +1858,7 @@ public class Podcast4514 extends SherlockListActivity implements
         PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 
         if (adapter != null) {
-            adapter.setCache((CacheStore) null);
+            adapter.setCache(null);
         }
 
         if (audioCacheBound) {
@@ -1897,6 +1896,5 @@ public class Podcast4514 extends SherlockListActivity implements
     
     @Override
     protected void onUserLeaveHint() {
-        AudioService player = audioService;
     }
 }

@@ -388,7 +388,7 @@ public class Podcast4514_Episode extends SherlockActivity {
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (buttonsView == null) {
-			buttonsView = (View) findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		if (buttonsView != null) {
 			buttonsView.setOnClickListener(isPlaying ? pauseClickListener : playClickListener);
@@ -795,7 +795,7 @@ public class Podcast4514_Episode extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.podcast_episode_podcast4514);
-		Analytics.startSession((Context) this);
+		Analytics.startSession(this);
 		playButton = (ImageButton) findViewById(R.id.play);
 		if (playButton != null) {
 			playButton.setOnClickListener(playClickListener);
@@ -806,7 +806,7 @@ public class Podcast4514_Episode extends SherlockActivity {
 			pauseButton.setOnClickListener(pauseClickListener);
 			registerForContextMenu(pauseButton);
 		}
-		buttonsView = (View) findViewById(R.id.buttons);
+		buttonsView = findViewById(R.id.buttons);
 		if (buttonsView != null) {
 			registerForContextMenu(buttonsView);
 		}

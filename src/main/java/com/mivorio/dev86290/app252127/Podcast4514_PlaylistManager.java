@@ -275,7 +275,7 @@ public class Podcast4514_PlaylistManager extends IntentService {
 		if(prefs != null && prefs.contains("STATUS")){
 			// The stored string must be the name of a CacheState constant, as setStatus writes it;
 			// valueOf throws for any other string.
-			theState = (CacheState) CacheState.valueOf(prefs.getString("STATUS", CacheState.UNKNOWN.name()));
+			theState = CacheState.valueOf(prefs.getString("STATUS", CacheState.UNKNOWN.name()));
 		}
 
 		return theState;

@@ -35,7 +35,6 @@ public class SlidingPanel extends LinearLayout {
 		
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			String string = " display AnimationListener.onAnimationEnd isOpen: " + isOpen;
 			if (!isOpen) {
 				parent.setVisibility(View.GONE);
 			}
@@ -62,8 +61,6 @@ public class SlidingPanel extends LinearLayout {
         a.recycle();
         
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-        
-		String string = "SlidingPanel construct isOpen: " + isOpen;
     }
     
     public final void setOpen(boolean bVisible, boolean animate) {
@@ -74,9 +71,6 @@ public class SlidingPanel extends LinearLayout {
     		// This is false when no part of the panel is on screen. Closing then hides it at once
     		// instead of animating something unseen.
     		boolean bViewIsVisible = this.getLocalVisibleRect(rect);
-    		String string = " display bVisible: " + bVisible +
-    				" View vis: " + bViewIsVisible +
-       				"rect " + rect;
     		
         	TranslateAnimation slideAnimation = null;
             AnimationSet animation = new AnimationSet(true);

@@ -99,7 +99,7 @@ public class TouchImageView extends ImageView  {
                     parent.matrix.postTranslate(dx, dy);                                
                     parent.last.set(event.getX(), event.getY());
                 }
-                else if (parent.mode == parent.ZOOM) {  
+                else if (parent.mode == ZOOM) {  
                 	if (parent.scaleDetector != null)
                 		parent.scaleDetector.onTouchEvent(rawEvent);
                     
