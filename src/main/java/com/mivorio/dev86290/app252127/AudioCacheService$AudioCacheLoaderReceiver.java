@@ -26,10 +26,10 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 						+ ".FILENAME");
 			if (fileName != null) {
 				if (fileName.equals(this.service.loadingFileName)) {
-					this.service.cache = fileName;
+					this.service.loadedFileName = fileName;
 					// The loaded map replaces the whole store before LOADED is broadcast, so
 					// anything reading the service after that broadcast gets the new contents.
-					this.service.cache2 = (AudioCacheMap) intent
+					this.service.store = (AudioCacheMap) intent
 							.getParcelableExtra("com.mivorio.dev86290.app252127"
 										+ ".extra.AUDIO_CACHE");
 					if (fileName.equals(this.service.pendingFileName)) {
@@ -38,7 +38,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 
 					// The new store gets a CacheListenerReceiverAdapter, not the
 					// AudioCacheServiceListener added in onCreate.
-					this.service.cache2.addListener(
+					this.service.store.addListener(
 							new CacheListenerReceiverAdapter(this));
 					this.service.broadcastLoaded(fileName);
 					this.service.loading = false;

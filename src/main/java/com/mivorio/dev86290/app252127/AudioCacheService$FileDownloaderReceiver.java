@@ -14,7 +14,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 
 	/**
 	 * Results are applied only for a non-empty uri that the store still reports as pending, so
-	 * replies for unknown or settled entries are ignored. cache2 is used directly; onDestroy
+	 * replies for unknown or settled entries are ignored. store is used directly; onDestroy
 	 * unregisters this receiver before the store is cleared.
 	 */
 	@Override
@@ -26,10 +26,10 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 						+ ".extra.FROM_URI");
 			if (uri != null) {
 				if (uri.length() > 0) {
-					if (this.service.cache2.isPending(uri)) {
+					if (this.service.store.isPending(uri)) {
 						String toPath = intent.getStringExtra("com.mivorio.dev86290"
 								+ ".app252127.extra.TO_PATH");
-						this.service.cache2.putState(uri, CacheStatus.DOWNLOADING);
+						this.service.store.putState(uri, CacheStatus.DOWNLOADING);
 						this.service.broadcastDownloading(uri, toPath);
 					}
 				}
@@ -44,13 +44,13 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 						+ ".FROM_URI");
 			if (uri != null) {
 				if (uri.length() > 0) {
-					if (this.service.cache2.isPending(uri)) {
+					if (this.service.store.isPending(uri)) {
 						String toPath = intent.getStringExtra("com.mivorio.dev86290"
 							+ ".app252127.extra.TO_PATH");
 						// Sets the downloaded flag that deleteItem clears when the file is found
 						// missing.
-						this.service.cache2.putBoolean(uri, true);
-						this.service.cache2.putState(uri, CacheStatus.DOWNLOADED);
+						this.service.store.putBoolean(uri, true);
+						this.service.store.putState(uri, CacheStatus.DOWNLOADED);
 						boolean autoplay = intent.getBooleanExtra(
 								"com.mivorio.dev86290.app252127.extra.AUTOPLAY",
 								false);
@@ -66,10 +66,10 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 						"com.mivorio.dev86290.app252127.extra.FROM_URI");
 				if (uri != null) {
 					if (uri.length() > 0) {
-						if (this.service.cache2.isPending(uri)) {
+						if (this.service.store.isPending(uri)) {
 							// Cancellation only changes the entry's state; no broadcast is sent
 							// from here.
-							this.service.cache2.putState(uri, CacheStatus.CANCELLED);
+							this.service.store.putState(uri, CacheStatus.CANCELLED);
 						}
 					}
 				}
@@ -79,8 +79,8 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 						"com.mivorio.dev86290.app252127.extra.FROM_URI");
 				if (uri != null) {
 					if (uri.length() > 0) {
-						if (this.service.cache2.isPending(uri)) {
-							this.service.cache2.putState(uri, CacheStatus.ERROR);
+						if (this.service.store.isPending(uri)) {
+							this.service.store.putState(uri, CacheStatus.ERROR);
 							String errorMessage = intent.getStringExtra(
 								"com.mivorio.dev86290.app252127.extra."
 										+ "ERROR_MESSAGE");

@@ -13,13 +13,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Service front for the audio cache. It forwards every CacheStore call to cache2 and drives the
+ * Service front for the audio cache. It forwards every CacheStore call to store and drives the
  * downloader, saver and loader services by intents. Their results come back through three
- * receivers registered in onCreate. cache holds the name of the file the store was loaded from;
- * empty means nothing is loaded yet.
+ * receivers registered in onCreate. loadedFileName holds the name of the file the store was
+ * loaded from; empty means nothing is loaded yet.
  */
 public class AudioCacheService extends Service implements CacheStore {
-	String cache;
+	String loadedFileName;
 	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
 	boolean loading;
 	/**
@@ -31,7 +31,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	 * File to load once the running save reports back; empty when nothing is queued.
 	 */
 	String pendingFileName;
-	CacheStore cache2;
+	CacheStore store;
 	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
 	boolean saving;
 	/**
@@ -43,9 +43,9 @@ public class AudioCacheService extends Service implements CacheStore {
 	CacheListener listener;
 
 	public AudioCacheService() {
-		this.cache = "";
+		this.loadedFileName = "";
 		this.pendingFileName = "";
-		this.cache2 = new AudioCacheMap();
+		this.store = new AudioCacheMap();
 		this.handler = new Handler();
 	}
 
@@ -54,10 +54,10 @@ public class AudioCacheService extends Service implements CacheStore {
 	 * null, which is the case after onDestroy.
 	 */
 	@Override
-	public final CacheItem getItem(String the_key) {
+	public final CacheItem getItem(String key) {
 		CacheItem item;
-		if (this.cache2 != null) {
-			item = this.cache2.getItem(the_key);
+		if (this.store != null) {
+			item = this.store.getItem(key);
 		} else {
 			item = CacheItem.empty();
 		}
@@ -67,8 +67,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	@Override
 	public final String getCurrentKey() {
 		String string = "";
-		if (this.cache2 != null) {
-			string = this.cache2.getCurrentKey();
+		if (this.store != null) {
+			string = this.store.getCurrentKey();
 		}
 		return string;
 	}
@@ -83,29 +83,29 @@ public class AudioCacheService extends Service implements CacheStore {
 
 	@Override
 	public final void putInt(String key, int value) {
-		if (this.cache2 != null) {
-			this.cache2.putInt(key, value);
+		if (this.store != null) {
+			this.store.putInt(key, value);
 		}
 	}
 
 	@Override
 	public final void putIntState(String key, int value, CacheStatus status) {
-		if (this.cache2 != null) {
-			this.cache2.putIntState(key, value, status);
+		if (this.store != null) {
+			this.store.putIntState(key, value, status);
 		}
 	}
 
 	@Override
 	public final void putState(String key, CacheStatus status) {
-		if (this.cache2 != null) {
-			this.cache2.putState(key, status);
+		if (this.store != null) {
+			this.store.putState(key, status);
 		}
 	}
 
 	@Override
 	public final void putString(String key, String value) {
-		if (this.cache2 != null) {
-			this.cache2.putString(key, value);
+		if (this.store != null) {
+			this.store.putString(key, value);
 		}
 	}
 
@@ -122,8 +122,8 @@ public class AudioCacheService extends Service implements CacheStore {
 
 	@Override
 	public final void putBoolean(String key, boolean value) {
-		if (this.cache2 != null) {
-			this.cache2.putBoolean(key, value);
+		if (this.store != null) {
+			this.store.putBoolean(key, value);
 		}
 	}
 
@@ -134,14 +134,14 @@ public class AudioCacheService extends Service implements CacheStore {
 	 */
 	public final boolean downloadItem(String uri, boolean overwrite, boolean autoplay) {
 		boolean result = false;
-		if (this.cache2 != null && uri != null && uri.length() > 0) {
+		if (this.store != null && uri != null && uri.length() > 0) {
 			// Reuse an already downloaded file unless overwriting was requested
 			if (!overwrite) {
-				if (this.cache2.containsKey(uri)) {
-					String path = this.cache2.getPath(uri);
+				if (this.store.containsKey(uri)) {
+					String path = this.store.getPath(uri);
 					// An entry whose file is gone from disk falls through to a fresh download.
 					if ((new File(path)).exists()) {
-						this.cache2.putState(uri, CacheStatus.READY);
+						this.store.putState(uri, CacheStatus.READY);
 						Intent intent = new Intent();
 						intent.setAction("com.mivorio.dev86290.app252127"
 								+ ".AudioCache.broadcast"
@@ -165,15 +165,15 @@ public class AudioCacheService extends Service implements CacheStore {
 			if (ConnectivityChecker.isConnected()) {
 				// The entry is marked QUEUED before the downloader starts. FileDownloaderReceiver
 				// acts only on entries that isPending accepts.
-				this.cache2.putState(uri, CacheStatus.QUEUED);
-				(new File(this.cache2.getCurrentKey())).mkdirs();
-				String title = this.cache2.getTitle(uri);
-				this.cache2.putString(uri, title);
+				this.store.putState(uri, CacheStatus.QUEUED);
+				(new File(this.store.getCurrentKey())).mkdirs();
+				String title = this.store.getTitle(uri);
+				this.store.putString(uri, title);
 				Intent downloadIntent = new Intent(this, FileDownloader.class);
 				downloadIntent.putExtra("com.mivorio.dev86290.app252127.extra.FROM_URI",
 						uri);
 				downloadIntent.putExtra("com.mivorio.dev86290.app252127.extra.TO_PATH",
-						this.cache2.getPath(uri));
+						this.store.getPath(uri));
 				downloadIntent.putExtra("com.mivorio.dev86290.app252127"
 										+ ".extra.ACCEPT_HEADER",
 						"audio/*");
@@ -234,8 +234,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	@Override
 	public final boolean isPending(String key) {
 		boolean pending = false;
-		if (this.cache2 != null) {
-			pending = this.cache2.isPending(key);
+		if (this.store != null) {
+			pending = this.store.isPending(key);
 		}
 
 		return pending;
@@ -254,8 +254,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	@Override
 	public final boolean containsKey(String key) {
 		boolean contains = false;
-		if (this.cache2 != null) {
-			contains = this.cache2.containsKey(key);
+		if (this.store != null) {
+			contains = this.store.containsKey(key);
 		}
 
 		return contains;
@@ -264,8 +264,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	@Override
 	public final int getIntValue(String key) {
 		int value = -1;
-		if (this.cache2 != null) {
-			value = this.cache2.getIntValue(key);
+		if (this.store != null) {
+			value = this.store.getIntValue(key);
 		}
 
 		return value;
@@ -285,8 +285,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	@Override
 	public final CacheStatus getState(String key) {
 		CacheStatus status = CacheStatus.NONE;
-		if (this.cache2 != null) {
-			status = this.cache2.getState(key);
+		if (this.store != null) {
+			status = this.store.getState(key);
 		}
 		return status;
 	}
@@ -294,8 +294,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	@Override
 	public final String getPath(String key) {
 		String string = "";
-		if (this.cache2 != null) {
-			string = this.cache2.getPath(key);
+		if (this.store != null) {
+			string = this.store.getPath(key);
 		}
 		return string;
 	}
@@ -303,8 +303,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	@Override
 	public final String getUrl(String key) {
 		String string = "";
-		if (this.cache2 != null) {
-			string = this.cache2.getUrl(key);
+		if (this.store != null) {
+			string = this.store.getUrl(key);
 		}
 		return string;
 	}
@@ -312,8 +312,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	@Override
 	public final String getTitle(String key) {
 		String string = "";
-		if (this.cache2 != null) {
-			string = this.cache2.getTitle(key);
+		if (this.store != null) {
+			string = this.store.getTitle(key);
 		}
 		return string;
 	}
@@ -327,13 +327,13 @@ public class AudioCacheService extends Service implements CacheStore {
 	final void saveCache(String fileName) {
 		if (fileName != null) {
 			if (fileName.length() > 0) {
-				if (this.cache2 != null) {
+				if (this.store != null) {
 					if (!fileName.equals(this.savingFileName)) {
 						Intent intent = new Intent(this, AudioCacheSaver.class);
 						intent.putExtra(
 								"com.mivorio.dev86290.app252127.extra."
 										+ "AUDIO_CACHE",
-								(AudioCacheMap) this.cache2);
+								(AudioCacheMap) this.store);
 						intent.putExtra(
 								"com.mivorio.dev86290.app252127.extra.FILENAME",
 								fileName);
@@ -353,7 +353,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	final void loadCache(String fileName) {
 		if (fileName != null) {
 			if (fileName.length() > 0) {
-				if (this.cache2 != null) {
+				if (this.store != null) {
 					if (!fileName.equals(this.loadingFileName)) {
 						Intent intent = new Intent(this, AudioCacheLoader.class);
 						intent.putExtra(
@@ -375,13 +375,13 @@ public class AudioCacheService extends Service implements CacheStore {
 	public final void setCacheFile(String fileName) {
 		if (fileName != null) {
 			if (fileName.length() > 0) {
-				if (this.cache != null) {
-					if (this.cache.length() != 0) {
+				if (this.loadedFileName != null) {
+					if (this.loadedFileName.length() != 0) {
 						// Same file as the one loaded: any queued switch is dropped and nothing is
 						// saved or loaded.
-						if (!(fileName.equals(this.cache))) {
+						if (!(fileName.equals(this.loadedFileName))) {
 							this.pendingFileName = fileName;
-							this.saveCache(this.cache);
+							this.saveCache(this.loadedFileName);
 						} else {
 							this.pendingFileName = "";
 						}
@@ -397,8 +397,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	public final void cancelDownload(String uri) {
-		if (this.cache2 != null && uri != null && uri.length() > 0) {
-			CacheStatus status = this.cache2.getState(uri);
+		if (this.store != null && uri != null && uri.length() > 0) {
+			CacheStatus status = this.store.getState(uri);
 			// Only an entry in DOWNLOADING state gets a cancel request; QUEUED and all other
 			// states are left alone.
 			if (status != CacheStatus.QUEUED && status == CacheStatus.DOWNLOADING) {
@@ -418,12 +418,12 @@ public class AudioCacheService extends Service implements CacheStore {
 	 */
 	public final boolean deleteItem(String uri) {
 		boolean result = true;
-		if (this.cache2 != null) {
+		if (this.store != null) {
 			if (uri != null) {
 				if (uri.length() > 0) {
 					if (ConnectivityChecker.isConnected()) {
-						if (this.cache2.containsKey(uri)) {
-							String path = this.cache2.getPath(uri);
+						if (this.store.containsKey(uri)) {
+							String path = this.store.getPath(uri);
 							if (path != null) {
 								if (path.length() > 0) {
 									if ((new File(path)).exists()) {
@@ -434,8 +434,8 @@ public class AudioCacheService extends Service implements CacheStore {
 									} else {
 										// The file is already gone, so the entry is marked not
 										// downloaded and READY at once.
-										this.cache2.putBoolean(uri, false);
-										this.cache2.putState(uri,
+										this.store.putBoolean(uri, false);
+										this.store.putState(uri,
 												CacheStatus.READY);
 									}
 								}
@@ -478,12 +478,12 @@ public class AudioCacheService extends Service implements CacheStore {
 	public void onCreate() {
 		ConnectivityChecker.init(this);
 		// Also replaces the shared EMPTY map, so a listener is never attached to it.
-		if (this.cache2 == null || this.cache2 == AudioCacheMap.EMPTY) {
-			this.cache2 = new AudioCacheMap();
+		if (this.store == null || this.store == AudioCacheMap.EMPTY) {
+			this.store = new AudioCacheMap();
 		}
 
 		// A store loaded later gets a different listener in AudioCacheLoaderReceiver.
-		this.cache2.addListener(new AudioCacheServiceListener(this));
+		this.store.addListener(new AudioCacheServiceListener(this));
 
 		// Each receiver is registered at most once. Its busy flag and file name are reset only
 		// when it is registered.
@@ -575,16 +575,16 @@ public class AudioCacheService extends Service implements CacheStore {
 
 		// This runs after the receivers are unregistered and savingFileName is cleared. That way
 		// the final save is never skipped as a repeat, but its SAVED reply is not received here.
-		// It must come before cache2 is set to null, because saveCache does nothing without a
-		// store. An empty cache name saves nothing.
-		this.saveCache(this.cache);
-		if (this.cache2 != null) {
-			this.cache2.addListener(null);
+		// It must come before store is set to null, because saveCache does nothing without a
+		// store. An empty loadedFileName saves nothing.
+		this.saveCache(this.loadedFileName);
+		if (this.store != null) {
+			this.store.addListener(null);
 		}
 
 		// From here every getter returns its fallback value (empty string, -1, NONE,
 		// CacheItem.empty()) and every put is dropped.
-		this.cache2 = null;
+		this.store = null;
 	}
 
 	/**

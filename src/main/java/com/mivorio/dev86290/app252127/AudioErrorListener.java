@@ -9,30 +9,30 @@ final class AudioErrorListener implements StreamTitleListener {
     }
 
     @Override
-    public void onStreamTitle(String url, String alsoUrl) {
+    public void onStreamTitle(String title, String url) {
         boolean wifiAvailable = NetworkUtils.isWifiConnected(service);
 		long retryDelay = wifiAvailable ? AudioService.titleDelayWifi : AudioService.titleDelayMobile;
 		// The first-try delay is raised to at least 10000 ms; for example, 5000 becomes 10000.
 		if (retryDelay < 10000L) {
 			retryDelay = 10000L;
 		}
-		// The first argument is used unless it is empty or "unspecified" in any case. A success
+		// The title is used unless it is empty or "unspecified" in any case. A success
 		// leaves retryCount unchanged.
-		if (url != null && !"".equals(url) && !"unspecified".equalsIgnoreCase(url)) {
-			if (service.currentItem == null || !url.equals(service.currentItem.getTitle())) {
+		if (title != null && !"".equals(title) && !"unspecified".equalsIgnoreCase(title)) {
+			if (service.currentItem == null || !title.equals(service.currentItem.getTitle())) {
 				AudioItemBuilder builder = new AudioItemBuilder(service.getCurrentItem());
-				builder.name = url;
+				builder.name = title;
 				service.currentItem = builder.build();
 				service.updateNotification(service.buildNotification());
 				service.broadcastMetadata();
 			}
 			service.onStreamTitleFound();
 		} else {
-			// The second argument only updates the name; the call still counts as a retry.
-			if (alsoUrl != null && !"".equals(alsoUrl) && !"unspecified".equalsIgnoreCase(alsoUrl)
-					&& (service.currentItem == null || !alsoUrl.equals(service.currentItem.getTitle()))) {
+			// The url only updates the name; the call still counts as a retry.
+			if (url != null && !"".equals(url) && !"unspecified".equalsIgnoreCase(url)
+					&& (service.currentItem == null || !url.equals(service.currentItem.getTitle()))) {
 				AudioItemBuilder builder = new AudioItemBuilder(service.getCurrentItem());
-				builder.name = alsoUrl;
+				builder.name = url;
 				service.currentItem = builder.build();
 				service.updateNotification(service.buildNotification());
 				service.broadcastMetadata();

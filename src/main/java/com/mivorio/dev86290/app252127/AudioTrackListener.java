@@ -37,8 +37,8 @@ final class AudioTrackListener implements StreamInfoListener {
                 }
 
 				// The polling interval depends on whether wifi is connected.
-				long watchdog = NetworkUtils.isWifiConnected(service) ? AudioService.streamInfoDelayWifi : AudioService.streamInfoDelayMobile;
-                service.scheduleStreamInfo(service.currentItem.getId(), watchdog);
+				long interval = NetworkUtils.isWifiConnected(service) ? AudioService.streamInfoDelayWifi : AudioService.streamInfoDelayMobile;
+                service.scheduleStreamInfo(service.currentItem.getId(), interval);
             }
         } else {
             if (service.playbackRequest != null) {

@@ -16,15 +16,14 @@ final class BlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
         if (podcast.timeCurrentView != null) {
-            if (podcast.updatesPending) {
+            if (podcast.showTimeOnBlink) {
                 podcast.timeCurrentView.setVisibility(View.VISIBLE);    
             } else {
                 podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            // updatesPending doubles as the blink phase. Each run flips it, and the runnable does
-            // not repost itself.
-            podcast.updatesPending = !podcast.updatesPending;
+            // Each run flips the blink phase, and the runnable does not repost itself.
+            podcast.showTimeOnBlink = !podcast.showTimeOnBlink;
         }
 	}
 }

@@ -74,8 +74,8 @@ final class EpisodeAudioConnection implements ServiceConnection {
 	            // Adopted only for player type 2, and only if the playlist's activity class equals
 	            // this class or its name appears in this class name.
 	            if (p != null && p.size() > 0 && episode.audioService.getPlayerType() == 2) {
-			        String format = episode.getClass().getName();
-			        if (format.equals(p.getActivityClass()) || format.contains(p.getName())) {
+			        String className = episode.getClass().getName();
+			        if (className.equals(p.getActivityClass()) || className.contains(p.getName())) {
 	        			episode.playlist = p;
 	                	// Forces the audio item to be reloaded and the UI elements populated
 	                	episode.showTrack(episode.playlist.getCurrentIndex());

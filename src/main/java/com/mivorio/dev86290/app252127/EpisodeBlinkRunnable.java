@@ -16,15 +16,14 @@ final class EpisodeBlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
         if (episode.timeCurrent != null) {
-            if (episode.stateRestored) {
+            if (episode.showTimeOnBlink) {
                 episode.timeCurrent.setVisibility(View.VISIBLE);    
             } else {
                 episode.timeCurrent.setVisibility(View.INVISIBLE);
             }
 
-            // stateRestored doubles as the blink phase and flips on every run. The runnable does
-            // not repost itself.
-            episode.stateRestored = !episode.stateRestored;
+            // Each run flips the blink phase, and the runnable does not repost itself.
+            episode.showTimeOnBlink = !episode.showTimeOnBlink;
         }
 	}
 }

@@ -17,8 +17,8 @@ final class FileDeleteCallback implements FileDeleteListener {
         // On success, the key's flag is cleared and its status set to READY before the deletion is
         // broadcast. On failure, the cache is unchanged and an error naming the path is sent.
         if (successful) {
-            service.cache2.putBoolean(key, false);
-            service.cache2.putState(key, CacheStatus.READY);
+            service.store.putBoolean(key, false);
+            service.store.putState(key, CacheStatus.READY);
             service.broadcastDeleted(key, path);
         } else {
             service.broadcastErrorMessage(key, "Unable to delete file: '" + path + "'");

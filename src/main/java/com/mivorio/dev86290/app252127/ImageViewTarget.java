@@ -18,13 +18,13 @@ public final class ImageViewTarget implements DrawableCallback {
 	private final SoftReference viewRef;
 	private final int tagId;
 
-	public ImageViewTarget(ImageView image, int modeId) {
+	public ImageViewTarget(ImageView image, int tagId) {
 		viewRef = new SoftReference(image);
-		tagId = modeId;
+		this.tagId = tagId;
 	}
 
 	@Override
-	public void onDrawableReady(Drawable argBitmap) {
+	public void onDrawableReady(Drawable drawable) {
 		ImageView view = (ImageView) viewRef.get();
 		if (view != null) {
 			Object ref = view.getTag();
@@ -35,7 +35,7 @@ public final class ImageViewTarget implements DrawableCallback {
 				if (tag.intValue() == tagId) {
 					// The tag is cleared so that a second delivery for the same id is not applied.
 					view.setTag(null);
-					view.setImageDrawable(argBitmap);
+					view.setImageDrawable(drawable);
 				}
 			}
 		}

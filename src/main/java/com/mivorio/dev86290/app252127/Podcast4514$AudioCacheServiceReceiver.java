@@ -42,11 +42,11 @@ public class Podcast4514$AudioCacheServiceReceiver extends BroadcastReceiver {
                             this.activity.audioService.setPlayOnReady(true);
                         }
 
-                        Intent play1 = new Intent("com.mivorio.dev86290.app252127.audio.action.PLAY");
+                        Intent playIntent = new Intent("com.mivorio.dev86290.app252127.audio.action.PLAY");
 
-                        play1.putExtra("com.mivorio.dev86290.app252127.extra.TRACK_INDEX", index);
-                        play1.putExtra("com.mivorio.dev86290.app252127.extra.PLAYER_TYPE", 2);
-                        this.activity.startService(play1);
+                        playIntent.putExtra("com.mivorio.dev86290.app252127.extra.TRACK_INDEX", index);
+                        playIntent.putExtra("com.mivorio.dev86290.app252127.extra.PLAYER_TYPE", 2);
+                        this.activity.startService(playIntent);
                         this.activity.startAudioService();
                     }
                 }

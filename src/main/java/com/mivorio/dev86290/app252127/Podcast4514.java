@@ -129,7 +129,7 @@ public class Podcast4514 extends SherlockListActivity implements
 
     private boolean shareActionEnabled = false;
 
-    boolean updatesPending = false;
+    boolean showTimeOnBlink = false;
 
     private final Handler handler = new Handler();
 

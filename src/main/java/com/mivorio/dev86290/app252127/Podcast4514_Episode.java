@@ -44,7 +44,7 @@ public class Podcast4514_Episode extends SherlockActivity {
 	 */
 	int trackIndex = -1;
 	Playlist playlist;
-	boolean stateRestored;
+	boolean showTimeOnBlink;
 	private MenuItem gotoTrackItem;
 	private MenuItem downloadItem;
 	private MenuItem cancelDownloadItem;

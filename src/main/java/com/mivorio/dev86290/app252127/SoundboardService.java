@@ -16,7 +16,7 @@ public class SoundboardService extends AudioService {
 	}
 
 	@Override
-	protected final void onProgressChanged(String progress, long durration) {
+	protected final void onProgressChanged(String progress, long duration) {
 	}
 		
 	@Override

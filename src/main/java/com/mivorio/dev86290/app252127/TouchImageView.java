@@ -192,18 +192,18 @@ public class TouchImageView extends ImageView  {
         matrix.getValues(matrixValues);
 
         float x = Math.abs(matrixValues[Matrix.MTRANS_X]);  
-        float controlXUnitScale = Math.round(scaledWidth * currentZoom);  
+        float zoomedWidth = Math.round(scaledWidth * currentZoom);  
 
         // When the zoomed image is narrower than the view there is nothing to scroll. Otherwise
         // this returns false at either edge, offset by the direction sign.
-        if(controlXUnitScale < viewWidth) {   
+        if(zoomedWidth < viewWidth) {   
            return false;  
         }  
 
         if(x - direction <= 0) {   
             return false;  
         }  
-        if(x + viewWidth - direction >= controlXUnitScale) {  
+        if(x + viewWidth - direction >= zoomedWidth) {  
             return false;  
         } 
 

@@ -161,17 +161,17 @@ public class AudioCacheServiceTest {
         String url = server.url("episode.mp3");
         cache.setCacheFile("a.dat");
         host.run();
-        assertEquals("a.dat", cache.cache);
+        assertEquals("a.dat", cache.loadedFileName);
         cache.putIntState(url, 1234, CacheStatus.PAUSED);
         cache.putBoolean(url, true);
-        CacheStore first = cache.cache2;
+        CacheStore first = cache.store;
         broadcasts();
 
         cache.setCacheFile("b.dat");
         host.run();
         assertEquals(List.of("SAVED", "LOADED"), broadcasts());
-        assertEquals("b.dat", cache.cache);
-        assertNotSame(first, cache.cache2);
+        assertEquals("b.dat", cache.loadedFileName);
+        assertNotSame(first, cache.store);
         assertFalse(cache.containsKey(url));
 
         cache.setCacheFile("a.dat");
