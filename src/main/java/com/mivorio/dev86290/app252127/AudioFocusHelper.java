@@ -15,9 +15,9 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     AudioFocusCallback callback;
     AudioManager audioManager;
 
-    public AudioFocusHelper(Context context, AudioFocusCallback argController) {
+    public AudioFocusHelper(Context context, AudioFocusCallback argCallback) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        callback = argController;
+        callback = argCallback;
     }
 
     /**

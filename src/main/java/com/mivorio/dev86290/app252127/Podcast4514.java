@@ -198,7 +198,7 @@ public class Podcast4514 extends SherlockListActivity implements
 
     private int playlistOffset;
 
-    private ProgressTimer progressListener = new ProgressTimer(new BlinkRunnable(
+    private ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(
             this));
 
     private boolean playlistExpandable;
